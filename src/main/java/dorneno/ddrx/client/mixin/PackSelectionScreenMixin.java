@@ -1,0 +1,33 @@
+package dorneno.ddrx.client.mixin;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_2561;
+import net.minecraft.class_437;
+import net.minecraft.class_5375;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import dorneno.ddrx.client.ui.VanillaMenuLayout;
+import dorneno.ddrx.client.ui.VanillaMenuStyle;
+import dorneno.ddrx.client.ui.VanillaMenuTransition;
+
+@Environment(EnvType.CLIENT)
+@Mixin(value = class_5375.class, priority = 2000)
+public abstract class PackSelectionScreenMixin extends class_437 {
+
+    protected PackSelectionScreenMixin() {
+        super(class_2561.method_43473());
+    }
+
+    @Inject(method = "method_25426", at = @At("RETURN"))
+    private void dorneno$stylePacks(CallbackInfo ci) {
+        VanillaMenuTransition.of(this).onInit();
+        if (VanillaMenuStyle.enabled()) {
+            VanillaMenuLayout.hideVanillaTitles(this);
+        }
+    }
+}
