@@ -16,6 +16,18 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
+    public static class_2960 method_60656(String path) {
+        return new class_2960("minecraft", path);
+    }
+
+    public String method_12836() {
+        return namespace;
+    }
+
+    public String method_12832() {
+        return path;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2960 other && namespace.equals(other.namespace) && path.equals(other.path);

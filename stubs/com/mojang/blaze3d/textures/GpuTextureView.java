@@ -1,0 +1,48 @@
+// Stand-in for Blaze3D's GpuTextureView, not the game: a view of a stand-in texture.
+package com.mojang.blaze3d.textures;
+
+public class GpuTextureView implements AutoCloseable {
+    private final GpuTexture texture;
+    private final int baseMipLevel;
+    private final int mipLevels;
+    private boolean closed;
+
+    public GpuTextureView(GpuTexture texture, int baseMipLevel, int mipLevels) {
+        if (baseMipLevel < 0 || mipLevels <= 0 || baseMipLevel + mipLevels > texture.getMipLevels()) {
+            throw new IllegalArgumentException("Bad mip range " + baseMipLevel + "+" + mipLevels
+                    + " for " + texture.getLabel());
+        }
+        this.texture = texture;
+        this.baseMipLevel = baseMipLevel;
+        this.mipLevels = mipLevels;
+    }
+
+    public GpuTexture texture() {
+        return texture;
+    }
+
+    public int baseMipLevel() {
+        return baseMipLevel;
+    }
+
+    public int mipLevels() {
+        return mipLevels;
+    }
+
+    public int getWidth(int mipLevel) {
+        return texture.getWidth(baseMipLevel + mipLevel);
+    }
+
+    public int getHeight(int mipLevel) {
+        return texture.getHeight(baseMipLevel + mipLevel);
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

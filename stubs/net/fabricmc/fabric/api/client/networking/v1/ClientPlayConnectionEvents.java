@@ -1,0 +1,37 @@
+// Stand-in for Fabric API's ClientPlayConnectionEvents, not Fabric: JOIN and DISCONNECT, fired by the host.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Join> JOIN = Event.create(listeners -> (handler, sender, client) -> {
+        for (Join listener : listeners) {
+            listener.onPlayReady(handler, sender, client);
+        }
+    });
+
+    public static final Event<Disconnect> DISCONNECT = Event.create(listeners -> (handler, client) -> {
+        for (Disconnect listener : listeners) {
+            listener.onPlayDisconnect(handler, client);
+        }
+    });
+
+    private ClientPlayConnectionEvents() {
+    }
+
+    /** The packet sender handed to JOIN listeners; the stand-in sends nothing. */
+    public static final class PacketSender {
+    }
+
+    @FunctionalInterface
+    public interface Join {
+        void onPlayReady(class_634 handler, PacketSender sender, class_310 client);
+    }
+
+    @FunctionalInterface
+    public interface Disconnect {
+        void onPlayDisconnect(class_634 handler, class_310 client);
+    }
+}
