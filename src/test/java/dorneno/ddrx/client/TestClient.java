@@ -1,0 +1,63 @@
+package dorneno.ddrx.client;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_310;
+
+import standin.StandInClient;
+import standin.StandInWorld;
+
+/** The stand-in client, started once per test JVM with the mod's entrypoints, in a fresh game dir. */
+public final class TestClient {
+    private static class_310 client;
+
+    private TestClient() {
+    }
+
+    public static synchronized class_310 get() {
+        if (client == null) {
+            try {
+                Path dir = FabricLoader.getInstance().getGameDir();
+                if (Files.exists(dir)) {
+                    try (Stream<Path> walk = Files.walk(dir)) {
+                        for (Path p : walk.sorted(Comparator.reverseOrder()).toList()) {
+                            Files.delete(p);
+                        }
+                    }
+                }
+                System.setProperty("cloudClient.modIpcPort", String.valueOf(freePort()));
+                client = StandInClient.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return client;
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Joins a fresh singleplayer world (leaving any world first) and runs a few ticks. */
+    public static class_310 joinWorld() {
+        class_310 mc = get();
+        mc.disconnect();
+        mc.joinWorld(StandInWorld.createServer(FabricLoader.getInstance().getGameDir().resolve("saves/Test"), "Test"), null);
+        StandInClient.run(mc, 3);
+        return mc;
+    }
+
+    /** The text of the client's last frame. */
+    public static List<String> frameText() {
+        return get().lastFrame.drawnText;
+    }
+}

@@ -1,0 +1,37 @@
+package dorneno.ddrx.client.cloudclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.class_310;
+
+import dorneno.ddrx.client.TestClient;
+import standin.StandInClient;
+
+class ModIpcServerTest {
+    private static int post(String path, String body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path))
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
+    }
+
+    @Test
+    void joinConnectsTheClientAndBadInputIsRefused() throws Exception {
+        class_310 mc = TestClient.get();
+        mc.disconnect();
+        assertEquals(202, post("/join", "{\"host\": \"127.0.0.1\", \"port\": 25570}"));
+        StandInClient.run(mc, 2);
+        assertEquals("127.0.0.1:25570", mc.method_1558().field_3761);
+
+        assertEquals(400, post("/join", "{\"host\": \"127.0.0.1\"}"));
+        assertEquals(400, post("/join", "not json"));
+        assertEquals(404, post("/nothing", "{}"));
+        mc.disconnect();
+    }
+}
