@@ -2,9 +2,7 @@
 package net.minecraft;
 
 import java.util.ArrayDeque;
-import java.util.HashSet;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
@@ -22,7 +20,6 @@ public class class_310 {
     private static class_310 instance;
 
     private final Queue<Runnable> tasks = new ArrayDeque<>();
-    private final Set<Integer> heldKeys = new HashSet<>();
     private final class_1041 window;
     private final class_374 toastManager;
     private final class_1076 languageManager;
@@ -59,6 +56,8 @@ public class class_310 {
         this.field_1772 = new class_327();
         this.field_1729 = new class_312();
         this.field_1774 = new class_309();
+        this.field_1774.method_1472(window.method_4490());
+        this.field_1729.method_1607(window.method_4490());
         this.field_1705 = new class_329();
         this.field_1773 = new class_757();
         this.toastManager = new class_374();
@@ -93,8 +92,14 @@ public class class_310 {
         }
     }
 
+    /** Opens the pause menu. */
+    public void method_20539(boolean pauseOnly) {
+        method_1507(new class_433(!pauseOnly));
+    }
+
     /** One game tick: queued work, the HUD, world and crosshair target, the screen, the vanilla key bindings, then Fabric's END_CLIENT_TICK. */
     public void method_1574() {
+        GLFW.glfwPollEvents();
         while (true) {
             Runnable task;
             synchronized (tasks) {
@@ -173,17 +178,10 @@ public class class_310 {
         GLFW.glfwDestroyWindow(window.method_4490());
     }
 
-    /** The host's keyboard: holds or releases a key. */
-    public void setKeyHeld(int key, boolean held) {
-        if (held) {
-            heldKeys.add(key);
-        } else {
-            heldKeys.remove(key);
-        }
-    }
-
     public boolean method_74187() {
-        return heldKeys.contains(GLFW.GLFW_KEY_LEFT_SHIFT) || heldKeys.contains(GLFW.GLFW_KEY_RIGHT_SHIFT);
+        long handle = window.method_4490();
+        return GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS
+                || GLFW.glfwGetKey(handle, GLFW.GLFW_KEY_RIGHT_SHIFT) == GLFW.GLFW_PRESS;
     }
 
     public class_320 method_1548() {
