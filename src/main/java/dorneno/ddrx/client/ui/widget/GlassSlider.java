@@ -73,19 +73,25 @@ public final class GlassSlider extends class_357 {
 
     @Override
     protected void method_48579(class_332 gfx, int mouseX, int mouseY, float partialTick) {
-        int x1 = this.method_46426();
-        int y1 = this.method_46427();
-        int x2 = x1 + this.method_25368();
-        int y2 = y1 + this.method_25364();
-        int radius = Math.max(3, this.method_25364() / 2);
+        drawGlass(gfx, this, this.field_22753);
+    }
+
+    /** Draws a slider as a glass pill: track, filled part, knob at {@code value} (0..1) and its message. */
+    public static void drawGlass(class_332 gfx, class_357 slider, double value) {
+        int x1 = slider.method_46426();
+        int y1 = slider.method_46427();
+        int x2 = x1 + slider.method_25368();
+        int y2 = y1 + slider.method_25364();
+        int radius = Math.max(3, slider.method_25364() / 2);
+
         MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, radius,
-                !this.field_22763 ? 0x1AFFFFFF : UiChrome.widgetFill(this.method_25367()), 0x30D2DEEA, 1);
+                !slider.field_22763 ? 0x1AFFFFFF : UiChrome.widgetFill(slider.method_25367()), 0x30D2DEEA, 1);
         if (LiquidGlassUiPass.isRegister()) {
             return;
         }
 
         class_327 font = class_310.method_1551().field_1772;
-        class_2561 msg = DorneNoFonts.ui(this.method_25369());
+        class_2561 msg = DorneNoFonts.ui(slider.method_25369());
         int textW = font.method_27525(msg);
         int valuePad = Math.max(28, textW + 6);
         int cy = (y1 + y2) / 2;
@@ -94,13 +100,13 @@ public final class GlassSlider extends class_357 {
         int trackW = Math.max(1, trackRight - trackLeft);
 
         GlassPanel.fillRounded(gfx, trackLeft, cy - 1, trackRight, cy + 1, 1, 0x40FFFFFF);
-        int handleCX = trackLeft + (int) Math.round(trackW * this.field_22753);
+        int handleCX = trackLeft + (int) Math.round(trackW * value);
         if (handleCX > trackLeft) {
             GlassPanel.fillRounded(gfx, trackLeft, cy - 1, handleCX, cy + 1, 1, 0xCC397AEE);
         }
-        int hR = Math.max(3, Math.min(5, (this.method_25364() - 4) / 2));
+        int hR = Math.max(3, Math.min(5, (slider.method_25364() - 4) / 2));
         GlassPanel.fillCircle(gfx, handleCX - hR, cy - hR, handleCX + hR, cy + hR, 0xFFFFFFFF);
-        gfx.method_51439(font, msg, x2 - textW - 6, y1 + Math.max(0, (this.method_25364() - font.field_2000) / 2),
-                this.field_22763 ? 0xCCFFFFFF : 0x80C7CDD6, false);
+        gfx.method_51439(font, msg, x2 - textW - 6, y1 + Math.max(0, (slider.method_25364() - font.field_2000) / 2),
+                slider.field_22763 ? 0xCCFFFFFF : 0x80C7CDD6, false);
     }
 }
