@@ -19,6 +19,7 @@ import dorneno.ddrx.DorneNo;
 import dorneno.ddrx.brand.Branding;
 import dorneno.ddrx.client.cloudclient.CloudClientBridge;
 import dorneno.ddrx.client.cloudclient.CloudClientPresenceBridge;
+import dorneno.ddrx.client.cloudclient.CloudClientWorldTitleBridge;
 import dorneno.ddrx.client.cloudclient.LauncherNotificationsIPC;
 import dorneno.ddrx.client.cloudclient.ModIpcServer;
 import dorneno.ddrx.client.cloudclient.PresenceRosterIPC;
@@ -93,6 +94,7 @@ public class DorneNoClient implements ClientModInitializer {
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
             CustomChatHistory.get().onWorldLeave();
             CloudClientPresenceBridge.clear();
+            CloudClientWorldTitleBridge.clear();
             ModIpcServer.stop();
             TitleVideoBackground.shutdown();
             resetGpuEffects();
@@ -102,6 +104,7 @@ public class DorneNoClient implements ClientModInitializer {
         OverlayModuleRegistry.init();
         CloudClientBridge.bootstrap();
         CloudClientPresenceBridge.bootstrap();
+        CloudClientWorldTitleBridge.bootstrap();
         ModIpcServer.start();
 
         HudElementRegistry.addLast(DorneNo.id("overlay"), new DorneNoHudElement());
@@ -115,6 +118,7 @@ public class DorneNoClient implements ClientModInitializer {
                 GpuReloadGate.clearDisconnect();
                 CustomChatHistory.get().onWorldJoin();
                 CloudClientPresenceBridge.sync(client);
+                CloudClientWorldTitleBridge.sync(client);
             });
         });
 
@@ -122,6 +126,7 @@ public class DorneNoClient implements ClientModInitializer {
             GpuReloadGate.markDisconnect();
             CustomChatHistory.get().onWorldLeave();
             CloudClientPresenceBridge.clear();
+            CloudClientWorldTitleBridge.clear();
         });
 
         BlockOutlineCompat outline = BlockOutlineCompats.get();
@@ -143,6 +148,7 @@ public class DorneNoClient implements ClientModInitializer {
             NavigationService.tick();
             CloudClientBridge.tickLanguage(client);
             CloudClientPresenceBridge.tick(client);
+            CloudClientWorldTitleBridge.tick(client);
             LauncherNotificationsIPC.tick(client);
             PresenceRosterIPC.tick(client);
             TitleVideoBackground.tickPlaybackForScreen(client.field_1755);

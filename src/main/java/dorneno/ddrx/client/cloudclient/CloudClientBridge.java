@@ -2,6 +2,8 @@ package dorneno.ddrx.client.cloudclient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -143,9 +145,20 @@ public final class CloudClientBridge {
         Path path = transferPath();
         try {
             Files.createDirectories(path.getParent());
-            Files.writeString(path, GSON.toJson(settings), StandardCharsets.UTF_8);
+            JsonObject merged = fieldsOnDisk(path);
+            GSON.toJsonTree(settings).getAsJsonObject().asMap().forEach(merged::add);
+            Files.writeString(path, GSON.toJson(merged), StandardCharsets.UTF_8);
         } catch (IOException e) {
             DorneNo.LOGGER.error("[DorneNo] Failed to write CloudClient transfer file {}", path, e);
+        }
+    }
+
+    /** The transfer file's fields as on disk, so a write-back keeps those DorneNo does not own. */
+    private static JsonObject fieldsOnDisk(Path path) {
+        try {
+            return JsonParser.parseString(Files.readString(path, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
         }
     }
 

@@ -211,9 +211,11 @@ public final class TitleVideoBackground {
             return;
         }
 
+        // A retry of the same video keeps the wait started, so the ready timeout still runs out.
+        long started = video.equals(activePath) && waitStartedMs >= 0L ? waitStartedMs : System.currentTimeMillis();
         close();
         activePath = video;
-        waitStartedMs = System.currentTimeMillis();
+        waitStartedMs = started;
         player = new TitleVideoPlayer(video);
         DorneNo.LOGGER.info("[DorneNo] Title video warmup started: {}", video);
     }
