@@ -17,7 +17,7 @@ class BrandingTest {
     }
 
     @Test
-    void transferFileMarksTheCloudClientBrand() throws Exception {
+    void aUsableTransferFileMarksTheCloudClientBrand() throws Exception {
         Files.deleteIfExists(CloudClientTransfer.path());
         forget();
         assertEquals(BrandMode.DORNENO, Branding.mode());
@@ -30,6 +30,10 @@ class BrandingTest {
             assertEquals(true, Branding.isCloudClient());
             assertEquals("Cloud", Branding.mode().primaryPart());
             assertEquals("Client", Branding.mode().accentPart());
+
+            Files.writeString(CloudClientTransfer.path(), "{\"ui_quality\": [");
+            forget();
+            assertEquals(BrandMode.DORNENO, Branding.mode());
         } finally {
             Files.delete(CloudClientTransfer.path());
             forget();
