@@ -16,7 +16,7 @@ public final class HudBlurCompatModern implements HudBlurCompat {
     public HudBlurCompatModern() {
         RenderBackendProbe.requirePostChainEffects("HUD regional blur");
         try {
-            Class.forName("net.minecraft.client.renderer.PostChain");
+            Class.forName("net.minecraft.class_279");
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("HUD blur pipeline not present on this game version", e);
         }

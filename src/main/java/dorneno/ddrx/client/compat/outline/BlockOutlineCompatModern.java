@@ -113,7 +113,7 @@ public final class BlockOutlineCompatModern implements BlockOutlineCompat {
 	private static class_243 getCameraPosition(class_4184 camera) {
 		try {
 			if (camPosField == null) {
-				camPosField = class_4184.class.getDeclaredField("position");
+				camPosField = class_4184.class.getDeclaredField("field_18712");
 				camPosField.setAccessible(true);
 			}
 			return (class_243) camPosField.get(camera);
