@@ -9,6 +9,8 @@ public class class_312 {
     private double x;
     private double y;
     private int pressedButton = -1;
+    private int lastPressButton = -1;
+    private long lastPressTime;
 
     /** Installs the cursor, button and scroll callbacks on the window, as the game does at start. */
     public void method_1607(long window) {
@@ -42,8 +44,13 @@ public class class_312 {
         if (screen != null) {
             class_11909 click = new class_11909(method_68879(client.method_22683()), method_68883(client.method_22683()), button);
             if (action == GLFW.GLFW_PRESS) {
+                // A second press of the same button within 250 ms is a double click.
+                long now = System.currentTimeMillis();
+                boolean doubleClick = button.comp_4801() == lastPressButton && now - lastPressTime < 250;
+                lastPressButton = button.comp_4801();
+                lastPressTime = now;
                 pressedButton = button.comp_4801();
-                screen.method_25402(click, false);
+                screen.method_25402(click, doubleClick);
             } else {
                 pressedButton = -1;
                 screen.method_25406(click);

@@ -315,6 +315,7 @@ public final class DorneNoSettingsScreen extends DorneNoScreen {
             GlassPanel.fillRounded(gfx, barX, barY, barX + SCROLLBAR_W, barY + barH, 1, 0x60FFFFFF);
         }
 
+        uiColorPicker.tick();
         uiColorPicker.render(gfx, field_22793, mouseX, mouseY, partialTick);
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
+import net.minecraft.class_332;
 import net.minecraft.class_364;
 import net.minecraft.class_4185;
 import net.minecraft.class_429;
@@ -22,6 +23,7 @@ import dorneno.ddrx.client.gui.ModBrowserScreen;
 import dorneno.ddrx.client.gui.DorneNoSettingsScreen;
 import dorneno.ddrx.client.render.DorneNoFonts;
 import dorneno.ddrx.client.ui.VanillaMenuLayout;
+import dorneno.ddrx.client.ui.VanillaMenuRenderer;
 import dorneno.ddrx.client.ui.VanillaMenuStyle;
 import dorneno.ddrx.client.ui.VanillaMenuTransition;
 import dorneno.ddrx.client.ui.DorneNoIcons;
@@ -51,6 +53,25 @@ public abstract class OptionsScreenMixin extends class_437 {
         }
         VanillaMenuLayout.restyleHub(this, action -> action);
         this.dorneno$addTopChrome(state);
+    }
+
+    @Inject(method = "method_25420", at = @At("HEAD"), cancellable = true)
+    private void dorneno$renderStyledBackground(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        if (!VanillaMenuStyle.enabled()) return;
+        ci.cancel();
+        VanillaMenuTransition state = VanillaMenuTransition.of(this);
+        VanillaMenuRenderer.drawBackground(this, gfx, state.enterProgress, state.closing, state.dismissed);
+    }
+
+    @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
+    private void dorneno$renderStyled(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        if (!VanillaMenuStyle.enabled()) return;
+        ci.cancel();
+        VanillaMenuTransition state = VanillaMenuTransition.of(this);
+        if (!state.tickRender()) {
+            VanillaMenuRenderer.render(this, gfx, mouseX, mouseY, delta, state.enterProgress, state.closing,
+                    () -> super.method_25394(gfx, mouseX, mouseY, delta));
+        }
     }
 
     @Unique

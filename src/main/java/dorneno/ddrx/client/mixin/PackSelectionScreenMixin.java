@@ -3,6 +3,7 @@ package dorneno.ddrx.client.mixin;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
+import net.minecraft.class_332;
 import net.minecraft.class_437;
 import net.minecraft.class_5375;
 
@@ -12,6 +13,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import dorneno.ddrx.client.ui.VanillaMenuLayout;
+import dorneno.ddrx.client.ui.VanillaMenuRenderer;
 import dorneno.ddrx.client.ui.VanillaMenuStyle;
 import dorneno.ddrx.client.ui.VanillaMenuTransition;
 
@@ -28,6 +30,25 @@ public abstract class PackSelectionScreenMixin extends class_437 {
         VanillaMenuTransition.of(this).onInit();
         if (VanillaMenuStyle.enabled()) {
             VanillaMenuLayout.hideVanillaTitles(this);
+        }
+    }
+
+    @Inject(method = "method_25420", at = @At("HEAD"), cancellable = true)
+    private void dorneno$renderStyledBackground(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        if (!VanillaMenuStyle.enabled()) return;
+        ci.cancel();
+        VanillaMenuTransition state = VanillaMenuTransition.of(this);
+        VanillaMenuRenderer.drawBackground(this, gfx, state.enterProgress, state.closing, state.dismissed);
+    }
+
+    @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
+    private void dorneno$renderStyled(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
+        if (!VanillaMenuStyle.enabled()) return;
+        ci.cancel();
+        VanillaMenuTransition state = VanillaMenuTransition.of(this);
+        if (!state.tickRender()) {
+            VanillaMenuRenderer.render(this, gfx, mouseX, mouseY, delta, state.enterProgress, state.closing,
+                    () -> super.method_25394(gfx, mouseX, mouseY, delta));
         }
     }
 }
