@@ -111,8 +111,12 @@ public final class StandInInput {
     public static void moveTo(double x, double y) {
         ready();
         class_1041 window = class_310.method_1551().method_22683();
-        xtest.XTestFakeMotionEvent(display, -1, (int) Math.round(x * window.method_4495()),
-                (int) Math.round(y * window.method_4495()), NOW);
+        int px = (int) Math.round(x * window.method_4495());
+        int py = (int) Math.round(y * window.method_4495());
+        // GLFW drops a motion onto the pixel it last warped the cursor to (when the cursor was freed), so the
+        // pointer arrives from the next pixel: a target on that warp pixel is then still seen one pixel off.
+        xtest.XTestFakeMotionEvent(display, -1, px + 1, py, NOW);
+        xtest.XTestFakeMotionEvent(display, -1, px, py, NOW);
         settle();
     }
 

@@ -25,6 +25,7 @@ class ModBrowserScreenTest {
         assertInstanceOf(ModBrowserScreen.class, Ui.screen());
         String overlaySection = class_2561.method_43471("dorneno.browser.section.overlay").getString();
         assertTrue(Ui.text().contains(overlaySection));
+        assertTrue(Ui.text().contains(class_2561.method_43471("dorneno.browser.section.normal").getString()));
         assertTrue(Ui.text().contains("Minimap"));
 
         Ui.click(200, 46);
