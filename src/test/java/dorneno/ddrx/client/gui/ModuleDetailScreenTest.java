@@ -48,4 +48,17 @@ class ModuleDetailScreenTest {
             assertEquals(0xAA0000FF, saved.get("customBackgroundColor").getAsInt(), id);
         }
     }
+
+    @Test
+    void aColourSlotTakesThePickedColour() {
+        TestClient.joinWorld();
+        Ui.open(new ModuleDetailScreen(null, OverlayModuleRegistry.byId("coordinates")));
+        // The "X / Y / Z" slot, the 8th row (y 186); its picker opens above it: hue bar's left end, then the square's top right.
+        Ui.click(346, 193);
+        Ui.click(274, 170);
+        Ui.click(417, 88);
+        Ui.tap(Keysym.ESCAPE);
+        Ui.tap(Keysym.ESCAPE);
+        assertEquals(0xFFFF0000, Ui.savedModule("coordinates").getAsJsonObject("textColors").get("axes").getAsInt());
+    }
 }
