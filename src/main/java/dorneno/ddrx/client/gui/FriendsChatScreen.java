@@ -569,7 +569,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
                 selectedMessageId = message.id(); return true;
             }
             if (message.id().equals(selectedMessageId) && hit(mx, my, x, y + h + 2, 38, 15)) {
-                composer.method_1852("> " + message.senderName() + ": " + message.content() + "\n"); this.method_25395(composer); return true;
+                composer.method_1852("> " + message.senderName() + ": " + message.content() + "\n"); selectedMessageId = null; this.method_25395(composer); return true;
             }
             if (message.id().equals(selectedMessageId) && hit(mx, my, x + 41, y + h + 2, 30, 15)) {
                 forwardSelected(message); return true;

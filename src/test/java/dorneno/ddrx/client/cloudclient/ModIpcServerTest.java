@@ -7,6 +7,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.class_310;
@@ -15,6 +16,11 @@ import dorneno.ddrx.client.TestClient;
 import standin.StandInClient;
 
 class ModIpcServerTest {
+    @BeforeAll
+    static void launcher() {
+        TestLauncher.start();
+    }
+
     private static int post(String path, String body) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path))
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build();
@@ -33,5 +39,13 @@ class ModIpcServerTest {
         assertEquals(400, post("/join", "not json"));
         assertEquals(404, post("/nothing", "{}"));
         mc.disconnect();
+    }
+
+    @Test
+    void inviteOpensTheWorldToLanAndReportsIt() throws Exception {
+        class_310 mc = TestClient.joinWorld();
+        assertEquals(202, post("/invite", "{}"));
+        TestLauncher.until("the LAN port reported", () -> mc.method_1576().method_3860()
+                && TestLauncher.has("/lan", "{\"port\":" + mc.method_1576().method_3756() + ",\"world_name\":\"Test\"}"));
     }
 }
