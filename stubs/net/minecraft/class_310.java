@@ -15,6 +15,7 @@ import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import org.lwjgl.glfw.GLFW;
 
 import standin.StandInWorld;
+import standin.StandInWorldFrame;
 
 public class class_310 {
     private static class_310 instance;
@@ -48,6 +49,8 @@ public class class_310 {
 
     /** The last frame's drawing, kept for reading. */
     public class_332 lastFrame;
+    /** The last world frame, kept for reading (null until one is rendered). */
+    public StandInWorldFrame lastWorldFrame;
 
     public class_310() {
         instance = this;
@@ -118,16 +121,26 @@ public class class_310 {
         if (field_1755 != null) {
             field_1755.method_25393();
         }
+        if (field_1755 == null && field_1687 != null) {
+            if (field_1690.chatKey.method_1436()) {
+                method_1507(new class_408(""));
+            } else if (field_1690.commandKey.method_1436()) {
+                method_1507(new class_408("/"));
+            }
+        }
         while (field_1690.field_1824.method_1436()) {
             field_1690.method_31043(field_1690.method_31044().method_31036());
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
-    /** One frame: in a world the HUD elements in their order, then the open screen, then the toasts. */
+    /** One frame: in a world the camera at the player's eyes, the world frame and the HUD elements in their order, then the open screen, then the toasts. */
     public void method_1523(boolean tick) {
         class_332 context = new class_332(window.method_4486(), window.method_4502());
         if (field_1687 != null) {
+            field_1773.method_19418().update(field_1724.method_33571(), field_1724.yaw, field_1724.pitch);
+            lastWorldFrame = new StandInWorldFrame(field_1724);
+            lastWorldFrame.render();
             HudElementRegistry.render(context, tickCounter);
         }
         if (field_1755 != null) {

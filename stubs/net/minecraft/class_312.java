@@ -9,6 +9,9 @@ public class class_312 {
     private double x;
     private double y;
     private int pressedButton = -1;
+    private long lastClickTime;
+    private int lastClickButton = -1;
+    private class_437 lastClickScreen;
 
     /** Installs the cursor, button and scroll callbacks on the window, as the game does at start. */
     public void method_1607(long window) {
@@ -43,7 +46,13 @@ public class class_312 {
             class_11909 click = new class_11909(method_68879(client.method_22683()), method_68883(client.method_22683()), button);
             if (action == GLFW.GLFW_PRESS) {
                 pressedButton = button.comp_4801();
-                screen.method_25402(click, false);
+                long now = System.currentTimeMillis();
+                // A second press of the same button on the same screen within 250 ms is a double click.
+                boolean doubleClick = lastClickButton == pressedButton && lastClickScreen == screen && now - lastClickTime < 250;
+                lastClickTime = now;
+                lastClickButton = pressedButton;
+                lastClickScreen = screen;
+                screen.method_25402(click, doubleClick);
             } else {
                 pressedButton = -1;
                 screen.method_25406(click);

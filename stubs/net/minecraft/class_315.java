@@ -24,6 +24,8 @@ public class class_315 {
     public final class_304 field_1831 = key("key.swapOffhand", 70);
     public final class_304 field_1835 = key("key.screenshot", 291);
     public final class_304 field_1824 = key("key.togglePerspective", 294);
+    public final class_304 chatKey = key("key.chat", 84);
+    public final class_304 commandKey = key("key.command", 47);
 
     public boolean field_1842;
     public String field_1883 = "en_us";

@@ -111,7 +111,7 @@ public final class RouteFinder {
         if (route != null && !route.nodes().isEmpty()) {
             // Time already travelled must be removed before deciding whether
             // the remaining route has become suspiciously longer.
-            route = trimAndRefresh(route, player, boat);
+            route = trimAndRefresh(route, player, boat, target);
             current = route;
         }
         double stray = route == null
@@ -566,7 +566,7 @@ public final class RouteFinder {
                 cueOf(nodes, player, boat), 0);
     }
 
-    private static NavigationRoute trimAndRefresh(NavigationRoute route, class_746 player, boolean boat) {
+    private static NavigationRoute trimAndRefresh(NavigationRoute route, class_746 player, boolean boat, Waypoint target) {
         List<NavigationRoute.Node> nodes = new ArrayList<>(route.nodes());
         if (nodes.size() >= 2) {
             int closest = route.closestIndex(player.method_23317(), player.method_23321());
@@ -574,7 +574,7 @@ public final class RouteFinder {
                 nodes.subList(0, closest - 1).clear();
             }
         }
-        Remaining remaining = remainingOf(nodes, player.method_23317(), player.method_23318(), player.method_23321(), boat, null, route.incomplete());
+        Remaining remaining = remainingOf(nodes, player.method_23317(), player.method_23318(), player.method_23321(), boat, target, route.incomplete());
         return new NavigationRoute(nodes, remaining.blocks, remaining.seconds, route.usesBoat() && boat,
                 route.incomplete(), cueOf(nodes, player, boat), route.fireworks());
     }
