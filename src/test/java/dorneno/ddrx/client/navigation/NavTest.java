@@ -3,6 +3,8 @@ package dorneno.ddrx.client.navigation;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1132;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
@@ -11,14 +13,36 @@ import net.minecraft.class_342;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_638;
+import net.minecraft.class_642;
+
+import dorneno.ddrx.client.TestClient;
 
 import standin.StandInClient;
 import standin.StandInInput;
+import standin.StandInWorld;
 import standin.StandInWorldFrame;
 
 /** Test helpers for the waypoint and navigation tests: widgets, blocks and the world frame's vertices. */
 public final class NavTest {
     private NavTest() {
+    }
+
+    /** Leaves any world, then joins the singleplayer world saved under {@code saves/<name>}. */
+    public static class_310 joinSave(String name) {
+        return join(StandInWorld.createServer(FabricLoader.getInstance().getGameDir().resolve("saves/" + name), name), null);
+    }
+
+    public static class_310 joinServer(String address) {
+        return join(null, new class_642("Server", address, class_642.class_8678.field_45609));
+    }
+
+    private static class_310 join(class_1132 server, class_642 entry) {
+        class_310 mc = TestClient.get();
+        mc.disconnect();
+        StandInClient.run(mc, 1);
+        mc.joinWorld(server, entry);
+        StandInClient.run(mc, 2);
+        return mc;
     }
 
     /** The open screen's widgets of a type, in the order the screen added them. */
