@@ -88,7 +88,14 @@ public class class_312 {
 
     /** Locks the cursor in a world with no screen open, as the game does; frees it otherwise. */
     public void setCursorLocked(boolean locked) {
-        GLFW.glfwSetInputMode(class_310.method_1551().method_22683().method_4490(), GLFW.GLFW_CURSOR,
+        class_1041 window = class_310.method_1551().method_22683();
+        if (locked != method_1613()) {
+            // Locking or freeing the cursor puts it in the middle of the window, as the game does.
+            x = window.method_4486() * window.method_4495() / 2.0;
+            y = window.method_4502() * window.method_4495() / 2.0;
+            GLFW.glfwSetCursorPos(window.method_4490(), x, y);
+        }
+        GLFW.glfwSetInputMode(window.method_4490(), GLFW.GLFW_CURSOR,
                 locked ? GLFW.GLFW_CURSOR_DISABLED : GLFW.GLFW_CURSOR_NORMAL);
     }
 }
