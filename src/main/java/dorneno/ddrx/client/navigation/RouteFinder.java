@@ -164,7 +164,8 @@ public final class RouteFinder {
      */
     public static NavigationRoute.Node steer(class_746 player) {
         NavigationRoute route = current;
-        if (route == null || route.nodes().isEmpty()) {
+        // The straight fallback holds only the point where it was planned: steer at the target instead.
+        if (route == null || route.nodes().size() < 2) {
             return null;
         }
         if (route.cue() == NavigationRoute.Cue.ELYTRA) {
