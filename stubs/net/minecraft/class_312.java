@@ -9,8 +9,9 @@ public class class_312 {
     private double x;
     private double y;
     private int pressedButton = -1;
-    private int lastPressButton = -1;
-    private long lastPressTime;
+    private long lastClickTime;
+    private int lastClickButton = -1;
+    private class_437 lastClickScreen;
 
     /** Installs the cursor, button and scroll callbacks on the window, as the game does at start. */
     public void method_1607(long window) {
@@ -44,12 +45,13 @@ public class class_312 {
         if (screen != null) {
             class_11909 click = new class_11909(method_68879(client.method_22683()), method_68883(client.method_22683()), button);
             if (action == GLFW.GLFW_PRESS) {
-                // A second press of the same button within 250 ms is a double click.
-                long now = System.currentTimeMillis();
-                boolean doubleClick = button.comp_4801() == lastPressButton && now - lastPressTime < 250;
-                lastPressButton = button.comp_4801();
-                lastPressTime = now;
                 pressedButton = button.comp_4801();
+                long now = System.currentTimeMillis();
+                // A second press of the same button on the same screen within 250 ms is a double click.
+                boolean doubleClick = lastClickButton == pressedButton && lastClickScreen == screen && now - lastClickTime < 250;
+                lastClickTime = now;
+                lastClickButton = pressedButton;
+                lastClickScreen = screen;
                 screen.method_25402(click, doubleClick);
             } else {
                 pressedButton = -1;
@@ -86,7 +88,14 @@ public class class_312 {
 
     /** Locks the cursor in a world with no screen open, as the game does; frees it otherwise. */
     public void setCursorLocked(boolean locked) {
-        GLFW.glfwSetInputMode(class_310.method_1551().method_22683().method_4490(), GLFW.GLFW_CURSOR,
+        class_1041 window = class_310.method_1551().method_22683();
+        if (locked != method_1613()) {
+            // Locking or freeing the cursor puts it in the middle of the window, as the game does.
+            x = window.method_4486() * window.method_4495() / 2.0;
+            y = window.method_4502() * window.method_4495() / 2.0;
+            GLFW.glfwSetCursorPos(window.method_4490(), x, y);
+        }
+        GLFW.glfwSetInputMode(window.method_4490(), GLFW.GLFW_CURSOR,
                 locked ? GLFW.GLFW_CURSOR_DISABLED : GLFW.GLFW_CURSOR_NORMAL);
     }
 }

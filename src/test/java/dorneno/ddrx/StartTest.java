@@ -7,11 +7,13 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
+import dorneno.ddrx.client.TestClient;
 import standin.StandInClient;
 
 class StartTest {
     @Test
     void hostStartsTheModAndShowsTheTitleScreen() throws Exception {
+        TestClient.noLauncher();
         PrintStream err = System.err;
         PrintStream stdout = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();

@@ -33,12 +33,22 @@ public final class TestClient {
                     }
                 }
                 System.setProperty("cloudClient.modIpcPort", String.valueOf(freePort()));
+                noLauncher();
                 client = StandInClient.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
         return client;
+    }
+
+    /** Points the launcher URLs at a free local port where nothing answers, unless a test set them. */
+    public static void noLauncher() throws IOException {
+        if (System.getProperty("cloudClient.launcherIpcBase") == null) {
+            String base = "http://127.0.0.1:" + freePort();
+            System.setProperty("cloudClient.launcherIpcBase", base);
+            System.setProperty("cloudClient.lanIpcUrl", base + "/lan");
+        }
     }
 
     public static int freePort() throws IOException {

@@ -37,7 +37,7 @@ class MixinConfigTest {
                 Class.forName("dorneno.ddrx.client.mixin." + name, false, getClass().getClassLoader());
             }
         }
-        assertEquals(55, written.size());
+        assertEquals(56, written.size());
         assertEquals(new ArrayList<>(written), new ArrayList<>(listed));
     }
 
