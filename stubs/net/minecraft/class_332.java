@@ -27,6 +27,18 @@ public class class_332 {
     public final List<String> drawnText = new ArrayList<>();
     /** The cursor last asked for in this frame, or null. */
     public class_11876 requestedCursor;
+    /** Every filled rectangle drawn in this frame, in screen coordinates, in drawing order. */
+    public final List<Fill> fills = new ArrayList<>();
+    /** Every sprite or texture drawn in this frame, in screen coordinates, in drawing order. */
+    public final List<Blit> blits = new ArrayList<>();
+
+    /** A filled rectangle: its screen corners and ARGB colour. */
+    public record Fill(int x1, int y1, int x2, int y2, int color) {
+    }
+
+    /** A sprite or texture drawn at a screen rectangle. */
+    public record Blit(class_2960 id, int x1, int y1, int x2, int y2) {
+    }
 
     public class_332(int scaledWidth, int scaledHeight) {
         this.scaledWidth = scaledWidth;
@@ -73,6 +85,16 @@ public class class_332 {
     }
 
     public void method_25294(int x1, int y1, int x2, int y2, int color) {
+        Vector2f a = pose.transformPosition(x1, y1, new Vector2f());
+        Vector2f b = pose.transformPosition(x2, y2, new Vector2f());
+        fills.add(new Fill(Math.round(Math.min(a.x, b.x)), Math.round(Math.min(a.y, b.y)),
+                Math.round(Math.max(a.x, b.x)), Math.round(Math.max(a.y, b.y)), color));
+    }
+
+    private void blit(class_2960 id, int x, int y, int width, int height) {
+        Vector2f a = pose.transformPosition(x, y, new Vector2f());
+        Vector2f b = pose.transformPosition(x + width, y + height, new Vector2f());
+        blits.add(new Blit(id, Math.round(a.x), Math.round(a.y), Math.round(b.x), Math.round(b.y)));
     }
 
     public void method_25296(int x1, int y1, int x2, int y2, int colorTop, int colorBottom) {
@@ -122,9 +144,11 @@ public class class_332 {
     }
 
     public void method_52706(RenderPipeline pipeline, class_2960 sprite, int x, int y, int width, int height) {
+        blit(sprite, x, y, width, height);
     }
 
     public void method_52707(RenderPipeline pipeline, class_2960 sprite, int x, int y, int width, int height, int color) {
+        blit(sprite, x, y, width, height);
     }
 
     public void method_25290(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v,
@@ -143,6 +167,7 @@ public class class_332 {
     public void method_25293(RenderPipeline pipeline, class_2960 texture, int x, int y, float u, float v,
                              int width, int height, int regionWidth, int regionHeight,
                              int textureWidth, int textureHeight, int color) {
+        blit(texture, x, y, width, height);
     }
 
     private static String textOf(class_5481 text) {

@@ -42,15 +42,10 @@ class CrosshairEditorScreenTest {
         assertEquals(17 * 17, pixels.length());
         assertEquals(List.of(0, 2, 8 * 17 + 8), ones(pixels));
 
-        List<List<Integer>> fills = new ArrayList<>();
-        class_332 gfx = new class_332(640, 360) {
-            @Override
-            public void method_25294(int x1, int y1, int x2, int y2, int color) {
-                fills.add(List.of(x1, y1, x2, y2));
-            }
-        };
+        class_332 gfx = new class_332(640, 360);
         CrosshairModule.drawForHud(gfx, 100, 100, ConfigManager.get().moduleConfig("crosshair"));
-        assertEquals(List.of(List.of(92, 92, 93, 93), List.of(94, 92, 95, 93), List.of(100, 100, 101, 101)), fills);
+        assertEquals(List.of(List.of(92, 92, 93, 93), List.of(94, 92, 95, 93), List.of(100, 100, 101, 101)),
+                gfx.fills.stream().map(f -> List.of(f.x1(), f.y1(), f.x2(), f.y2())).toList());
     }
 
     private static List<Integer> ones(String pixels) {

@@ -87,7 +87,7 @@ public final class SaturationModule extends OverlayModule {
 
     @Override
     public void render(class_332 g, class_327 f, int x, int y, ModuleConfig c) {
-        drawHungerRow(g, x, y, 12, 0xFFFFFFFF, false);
+        drawHungerRow(g, x + 90, y, 12, 0xFFFFFFFF, false);
         drawSaturationOutlines(g, x + 90, y, 12.0f, 255);
     }
 
