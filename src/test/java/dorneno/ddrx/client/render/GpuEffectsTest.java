@@ -63,7 +63,7 @@ class GpuEffectsTest {
     @Order(1)
     void glassWithoutItsShadersFallsBackToPerformanceWithItsNoteUntilReloadOrStopResetsIt() {
         LiquidGlassCompat glass = LiquidGlassCompats.get();
-        frames(120);
+        frames(mc, 120);
         String detail = "IllegalStateException: Shader resources are unavailable";
         assertEquals(detail, glass.failureDetail());
         assertFalse(glass.isActive());
@@ -72,7 +72,7 @@ class GpuEffectsTest {
 
         mc.method_1521();
         assertEquals("", glass.failureDetail());
-        frames(120);
+        frames(mc, 120);
         assertEquals(detail, glass.failureDetail());
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(mc);
         assertEquals("", glass.failureDetail());
@@ -86,23 +86,23 @@ class GpuEffectsTest {
         ConfigManager.get().moduleConfig("motion_blur").enabled = true;
         for (int yaw = 0; yaw < 30; yaw += 3) {
             mc.field_1773.method_19418().update(new class_243(0.5, 65.62, 0.5), yaw, 0.0F);
-            frames(1);
+            frames(mc, 1);
         }
         assertTrue(HudBlurCompats.get().isReady());
         assertTrue(MotionBlurCompats.get().isSupported());
         assertTrue(LOG.toString().contains("Motion blur shader active (1280x720, intensity=50%)"), LOG.toString());
 
         ConfigManager.get().blurEnabled = false;
-        frames(1);
+        frames(mc, 1);
         assertFalse(HudBlurCompats.get().isReady());
         ConfigManager.get().moduleConfig("motion_blur").enabled = false;
     }
 
     /**
      * Tick and frame, with what GameRendererLiquidGlassMixin hands on at the head and return of the game's render
-     * and what GameRendererCaptureMixin hands on after the world pass.
+     * and after its backdrop blur, and what GameRendererCaptureMixin hands on after the world pass.
      */
-    private static void frames(int count) {
+    static void frames(class_310 mc, int count) {
         for (int i = 0; i < count; i++) {
             ScreenBlurSlot.beginFrame();
             LiquidGlassCompats.get().beginFrame();
@@ -110,6 +110,7 @@ class GpuEffectsTest {
             MotionBlurCompats.get().applyFrame();
             HudBlurCompats.get().captureFrame();
             StandInClient.run(mc, 1);
+            MenuBackdropRenderPhase.runDeferred();
             MenuBackdropRenderPhase.clear();
             LiquidGlassCompats.get().onRenderFrameEnd();
         }
