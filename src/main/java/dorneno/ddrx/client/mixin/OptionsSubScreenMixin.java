@@ -35,20 +35,11 @@ public abstract class OptionsSubScreenMixin extends class_437 {
 
     @Inject(method = "method_25420", at = @At("HEAD"), cancellable = true)
     private void dorneno$renderStyledBackground(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
-        if (!VanillaMenuStyle.enabled()) return;
-        ci.cancel();
-        VanillaMenuTransition state = VanillaMenuTransition.of(this);
-        VanillaMenuRenderer.drawBackground(this, gfx, state.enterProgress, state.closing, state.dismissed);
+        if (VanillaMenuRenderer.drawStyledBackground(this, gfx)) ci.cancel();
     }
 
     @Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
     private void dorneno$renderStyled(class_332 gfx, int mouseX, int mouseY, float delta, CallbackInfo ci) {
-        if (!VanillaMenuStyle.enabled()) return;
-        ci.cancel();
-        VanillaMenuTransition state = VanillaMenuTransition.of(this);
-        if (!state.tickRender()) {
-            VanillaMenuRenderer.render(this, gfx, mouseX, mouseY, delta, state.enterProgress, state.closing,
-                    () -> super.method_25394(gfx, mouseX, mouseY, delta));
-        }
+        if (VanillaMenuRenderer.renderStyled(this, gfx, mouseX, mouseY, delta, () -> super.method_25394(gfx, mouseX, mouseY, delta))) ci.cancel();
     }
 }

@@ -76,6 +76,24 @@ public final class VanillaMenuRenderer {
         ScreenTransition.drawFadeVeil(gfx, screen.field_22789, screen.field_22790, enterProgress, closing);
     }
 
+    /** A restyled screen's background hook: draws the backdrop for its transition; false when styling is off. */
+    public static boolean drawStyledBackground(class_437 screen, class_332 gfx) {
+        if (!VanillaMenuStyle.enabled()) return false;
+        VanillaMenuTransition state = VanillaMenuTransition.of(screen);
+        drawBackground(screen, gfx, state.enterProgress, state.closing, state.dismissed);
+        return true;
+    }
+
+    /** A restyled screen's render hook: ticks its transition and renders through the glass pass; false when styling is off. */
+    public static boolean renderStyled(class_437 screen, class_332 gfx, int mouseX, int mouseY, float delta, Runnable superRender) {
+        if (!VanillaMenuStyle.enabled()) return false;
+        VanillaMenuTransition state = VanillaMenuTransition.of(screen);
+        if (!state.tickRender()) {
+            render(screen, gfx, mouseX, mouseY, delta, state.enterProgress, state.closing, superRender);
+        }
+        return true;
+    }
+
     /** Clears backdrop and glass state after the close animation, then runs the pending close. */
     public static void finishDismiss(Runnable pendingClose) {
         MenuBackdropRenderPhase.clear();

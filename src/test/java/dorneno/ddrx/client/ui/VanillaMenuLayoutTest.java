@@ -83,17 +83,12 @@ class VanillaMenuLayoutTest {
 
         @Override
         public void method_25420(class_332 gfx, int mouseX, int mouseY, float delta) {
-            VanillaMenuTransition state = VanillaMenuTransition.of(this);
-            VanillaMenuRenderer.drawBackground(this, gfx, state.enterProgress, state.closing, state.dismissed);
+            VanillaMenuRenderer.drawStyledBackground(this, gfx);
         }
 
         @Override
         public void method_25394(class_332 gfx, int mouseX, int mouseY, float delta) {
-            VanillaMenuTransition state = VanillaMenuTransition.of(this);
-            if (!state.tickRender()) {
-                VanillaMenuRenderer.render(this, gfx, mouseX, mouseY, delta, state.enterProgress, state.closing,
-                        () -> super.method_25394(gfx, mouseX, mouseY, delta));
-            }
+            VanillaMenuRenderer.renderStyled(this, gfx, mouseX, mouseY, delta, () -> super.method_25394(gfx, mouseX, mouseY, delta));
         }
     }
 
