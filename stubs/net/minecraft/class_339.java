@@ -38,6 +38,19 @@ public abstract class class_339 implements class_4068, class_364 {
 
     protected abstract void method_48579(class_332 context, int mouseX, int mouseY, float deltaTicks);
 
+    /** The plain vanilla look: the message centred in the widget, greyed when inactive. */
+    protected void drawCenteredMessage(class_332 context) {
+        class_310 client = class_310.method_1551();
+        class_2561 message = method_25369();
+        if (client == null || message == null) {
+            return;
+        }
+        class_327 font = client.field_1772;
+        int textX = method_46426() + (method_25368() - font.method_27525(message)) / 2;
+        int textY = method_46427() + (method_25364() - font.field_2000) / 2;
+        context.method_51439(font, message, textX, textY, field_22763 ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+    }
+
     protected abstract void method_47399(class_6382 builder);
 
     protected void method_37021(class_6382 builder) {

@@ -54,15 +54,7 @@ public abstract class class_357 extends class_339 {
 
     @Override
     protected void method_48579(class_332 context, int mouseX, int mouseY, float deltaTicks) {
-        class_310 client = class_310.method_1551();
-        class_2561 message = method_25369();
-        if (client == null || message == null) {
-            return;
-        }
-        class_327 font = client.field_1772;
-        int textX = method_46426() + (method_25368() - font.method_27525(message)) / 2;
-        int textY = method_46427() + (method_25364() - font.field_2000) / 2;
-        context.method_51439(font, message, textX, textY, field_22763 ? 0xFFFFFFFF : 0xFFA0A0A0, true);
+        drawCenteredMessage(context);
     }
 
     @Override
