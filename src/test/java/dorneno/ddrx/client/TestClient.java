@@ -1,6 +1,9 @@
 package dorneno.ddrx.client;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,6 +67,20 @@ public final class TestClient {
         mc.joinWorld(StandInWorld.createServer(FabricLoader.getInstance().getGameDir().resolve("saves/Test"), "Test"), null);
         StandInClient.run(mc, 3);
         return mc;
+    }
+
+    /** Copies everything written to stderr (the mod's log) into the returned buffer from now on. */
+    public static ByteArrayOutputStream teeStderr() {
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                err.write(b);
+                log.write(b);
+            }
+        }, true));
+        return log;
     }
 
     /** The text of the client's last frame. */

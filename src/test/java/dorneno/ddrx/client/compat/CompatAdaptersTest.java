@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
@@ -63,19 +62,11 @@ import standin.StandInClient;
 import standin.StandInInput;
 
 class CompatAdaptersTest {
-    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    private static final ByteArrayOutputStream LOG = TestClient.teeStderr();
     private static class_310 mc;
 
     @BeforeAll
     static void start() {
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                err.write(b);
-                LOG.write(b);
-            }
-        }, true));
         mc = TestClient.get();
     }
 

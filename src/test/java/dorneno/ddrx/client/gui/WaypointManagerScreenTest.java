@@ -14,7 +14,6 @@ import net.minecraft.class_342;
 
 import dorneno.ddrx.client.TestClient;
 import dorneno.ddrx.client.navigation.NavTest;
-import dorneno.ddrx.client.navigation.Waypoint;
 import dorneno.ddrx.client.navigation.WaypointStore;
 import dorneno.ddrx.client.ui.widget.GlassTextField;
 import dorneno.ddrx.client.ui.widget.IconButton;
@@ -22,20 +21,11 @@ import standin.StandInClient;
 import standin.StandInInput;
 
 class WaypointManagerScreenTest {
-    private static Waypoint point(String name, double x, double z) {
-        Waypoint w = new Waypoint();
-        w.name = name;
-        w.x = x;
-        w.y = 64;
-        w.z = z;
-        return w;
-    }
-
     @Test
     void listsTheWorldsWaypointsAndEditsShowsHidesAndDeletesThem() {
         class_310 mc = TestClient.joinWorld();
-        WaypointStore.put(point("Farm", 10, 20));
-        WaypointStore.put(point("Mine", -30, 5));
+        WaypointStore.put(NavTest.point("Farm", 10, 20));
+        WaypointStore.put(NavTest.point("Mine", -30, 5));
         StandInInput.tap(StandInInput.Keysym.SHIFT_R);
         StandInClient.run(mc, 2);
         NavTest.click(NavTest.widgets(IconButton.class).stream()

@@ -28,6 +28,16 @@ public final class NavTest {
     }
 
     /** Leaves any world, then joins the singleplayer world saved under {@code saves/<name>}. */
+    /** A waypoint at (x, 64, z). */
+    public static Waypoint point(String name, double x, double z) {
+        Waypoint w = new Waypoint();
+        w.name = name;
+        w.x = x;
+        w.y = 64;
+        w.z = z;
+        return w;
+    }
+
     public static class_310 joinSave(String name) {
         return join(StandInWorld.createServer(FabricLoader.getInstance().getGameDir().resolve("saves/" + name), name), null);
     }

@@ -13,23 +13,14 @@ import dorneno.ddrx.client.config.ConfigManager;
 import standin.StandInClient;
 
 class WaypointWorldRendererTest {
-    private static Waypoint point(String name, double x, double z) {
-        Waypoint w = new Waypoint();
-        w.name = name;
-        w.x = x;
-        w.y = 64;
-        w.z = z;
-        return w;
-    }
-
     @Test
     void beamsAndTheRouteTrailAreSubmittedToTheWorldFrame() {
         class_310 mc = NavTest.joinSave("Beams");
         StandInClient.run(mc, 45);
-        Waypoint hidden = point("Hidden", -20, 5);
+        Waypoint hidden = NavTest.point("Hidden", -20, 5);
         hidden.enabled = false;
         WaypointStore.put(hidden);
-        WaypointStore.put(point("Beacon", 20, 0));
+        WaypointStore.put(NavTest.point("Beacon", 20, 0));
         StandInClient.run(mc, 1);
         // One beam: 10 sections of two 4-sided prisms, two quads a side.
         assertEquals(640, NavTest.vertexColors().size());
@@ -54,8 +45,8 @@ class WaypointWorldRendererTest {
     @Test
     void labelsShowNameAndDistanceForWaypointsNearTheCrosshair() {
         class_310 mc = NavTest.joinSave("Labels");
-        WaypointStore.put(point("Beacon", 20, 0));
-        WaypointStore.put(point("Behind", -20, 0));
+        WaypointStore.put(NavTest.point("Beacon", 20, 0));
+        WaypointStore.put(NavTest.point("Behind", -20, 0));
         mc.field_1724.yaw = -90.0F;
         StandInClient.run(mc, 2);
         assertTrue(TestClient.frameText().contains("Beacon · 20m"), String.valueOf(TestClient.frameText()));

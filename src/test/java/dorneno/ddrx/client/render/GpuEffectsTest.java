@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.URL;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -33,19 +32,11 @@ import standin.StandInClient;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GpuEffectsTest {
-    private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
+    private static final ByteArrayOutputStream LOG = TestClient.teeStderr();
     private static class_310 mc;
 
     @BeforeAll
     static void start() {
-        PrintStream err = System.err;
-        System.setErr(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                err.write(b);
-                LOG.write(b);
-            }
-        }, true));
         // DorneNo's shaders fail to load: the resource manager finds none of them.
         ClassLoader classpath = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new ClassLoader(classpath) {
