@@ -136,43 +136,9 @@ class WorldModulesTest {
     /** Fires the world renderer's block outline event for a full block; returns the colours given to the layer. */
     private static List<Integer> outline(boolean drawnByMod, class_12249 layer) {
         List<Integer> colors = new ArrayList<>();
-        class_4588 recorder = new class_4588() {
-            public class_4588 method_56824(class_4587.class_4665 pose, float x, float y, float z) {
-                return this;
-            }
-
-            public class_4588 method_39415(int argb) {
-                colors.add(argb);
-                return this;
-            }
-
-            public class_4588 method_60831(class_4587.class_4665 pose, float x, float y, float z) {
-                return this;
-            }
-
-            public class_4588 method_75298(float width) {
-                return this;
-            }
-        };
+        class_4588 recorder = colorRecorder(colors);
         List<Integer> other = new ArrayList<>();
-        class_4597 buffers = l -> l == layer ? recorder : new class_4588() {
-            public class_4588 method_56824(class_4587.class_4665 pose, float x, float y, float z) {
-                return this;
-            }
-
-            public class_4588 method_39415(int argb) {
-                other.add(argb);
-                return this;
-            }
-
-            public class_4588 method_60831(class_4587.class_4665 pose, float x, float y, float z) {
-                return this;
-            }
-
-            public class_4588 method_75298(float width) {
-                return this;
-            }
-        };
+        class_4597 buffers = l -> l == layer ? recorder : colorRecorder(other);
         class_11658 world = new class_11658();
         world.field_63082.field_63078 = new class_243(0.5, 65.6, 0.5);
         world.field_63082.field_63079 = true;
@@ -302,5 +268,27 @@ class WorldModulesTest {
         assertFalse(OverlayModuleRegistry.byId("auto_borderless_fullscreen").availability().isAvailable());
         assertEquals(GLFW.GLFW_TRUE, GLFW.glfwGetWindowAttrib(mc.method_22683().method_4490(), GLFW.GLFW_DECORATED));
         mc.method_1507(null);
+    }
+
+    /** A vertex consumer that keeps the colour of each vertex. */
+    private static class_4588 colorRecorder(List<Integer> colors) {
+        return new class_4588() {
+            public class_4588 method_56824(class_4587.class_4665 pose, float x, float y, float z) {
+                return this;
+            }
+
+            public class_4588 method_39415(int argb) {
+                colors.add(argb);
+                return this;
+            }
+
+            public class_4588 method_60831(class_4587.class_4665 pose, float x, float y, float z) {
+                return this;
+            }
+
+            public class_4588 method_75298(float width) {
+                return this;
+            }
+        };
     }
 }
