@@ -248,7 +248,7 @@ public class class_310 {
     }
 
     public boolean method_1542() {
-        return server != null && !server.method_3860();
+        return server != null;
     }
 
     public class_634 method_1562() {

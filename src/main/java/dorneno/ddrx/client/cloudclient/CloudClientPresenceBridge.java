@@ -61,7 +61,7 @@ public final class CloudClientPresenceBridge {
             class_642 serverData = client.method_1558();
             if (serverData != null && !client.method_1542()) {
                 post("multiplayer", resolveServerTitle(serverData), false, false);
-            } else if (client.method_1496()) {
+            } else if (client.method_1542()) {
                 post("singleplayer", "", true, false);
             } else if (serverData != null) {
                 post("multiplayer", resolveServerTitle(serverData), false, false);

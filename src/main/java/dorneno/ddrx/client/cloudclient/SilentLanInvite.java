@@ -28,6 +28,7 @@ public final class SilentLanInvite {
         class_310 client = class_310.method_1551();
         return client != null
                 && client.method_1496()
+                && client.method_1542()
                 && client.method_1576() != null;
     }
 

@@ -325,7 +325,13 @@ public final class DorneNoSettingsScreen extends DorneNoScreen {
 
     @Override
     public boolean method_25402(class_11909 event, boolean doubleClick) {
-        if (uiColorPicker.mouseClicked(event, doubleClick)) return true;
+        if (uiColorPicker.isVisible()) {
+            if (uiColorPicker.mouseClicked(event, doubleClick)) return true;
+            if (!uiColorPicker.contains(event.comp_4798(), event.comp_4799())) {
+                uiColorPicker.close();
+            }
+            return true;
+        }
         pointerWidget = null;
         if (event.comp_4799() > scrollTop && event.comp_4799() < scrollBottom && event.comp_4798() > containerX1() && event.comp_4798() < containerX2()) {
             var adj = adjust(event);

@@ -42,10 +42,15 @@ class ModIpcServerTest {
     }
 
     @Test
-    void inviteOpensTheWorldToLanAndReportsIt() throws Exception {
+    void inviteOpensTheWorldToLanAndReportsItEachTime() throws Exception {
         class_310 mc = TestClient.joinWorld();
         assertEquals(202, post("/invite", "{}"));
         TestLauncher.until("the LAN port reported", () -> mc.method_1576().method_3860()
                 && TestLauncher.has("/lan", "{\"port\":" + mc.method_1576().method_3756() + ",\"world_name\":\"Test\"}"));
+
+        TestLauncher.post("/lan", "{\"port\": 1, \"world_name\": \"Old\"}");
+        assertEquals(202, post("/invite", "{}"));
+        TestLauncher.until("the port reported again while open to LAN",
+                () -> TestLauncher.has("/lan", "{\"port\":" + mc.method_1576().method_3756() + ",\"world_name\":\"Test\"}"));
     }
 }

@@ -105,14 +105,24 @@ class DorneNoSettingsScreenTest {
     }
 
     @Test
-    void highlightColourCopyLogsAndCreditsFromTheFooter() {
+    void highlightColourPickerClosesOnAClickOutsideAndKeepsTheColour() {
         ConfigManager.get().advancedStylesEnabled = false;
         Ui.open(new DorneNoSettingsScreen(null));
         // "Choose color" opens the picker below it: the hue bar's left end (red), then the square's top right.
         Ui.click(395, 126);
         Ui.click(323, 229);
         Ui.click(466, 147);
-        assertEquals(0x60FF0000, ConfigManager.get().uiHighlightColor);
+        Ui.click(100, 100); // outside the picker: it closes
+        Ui.click(400, 159); // where it was: enhanced graphics on
+        assertTrue(ConfigManager.get().advancedStylesEnabled);
+        Ui.tap(Keysym.ESCAPE);
+        assertEquals(0x60FF0000, Ui.saved().get("uiHighlightColor").getAsInt());
+    }
+
+    @Test
+    void copyLogsAndCreditsFromTheFooter() {
+        ConfigManager.get().advancedStylesEnabled = false;
+        Ui.open(new DorneNoSettingsScreen(null));
         StandInInput.moveTo(320, 200);
         StandInInput.scroll(-5);
         Ui.settle();
@@ -124,7 +134,5 @@ class DorneNoSettingsScreenTest {
         assertTrue(Ui.text().stream().anyMatch(s -> s.contains("ReGlass")), Ui.text().toString());
         Ui.click(320, 339);
         assertInstanceOf(DorneNoSettingsScreen.class, Ui.screen());
-        Ui.tap(Keysym.ESCAPE);
-        assertEquals(0x60FF0000, Ui.saved().get("uiHighlightColor").getAsInt());
     }
 }

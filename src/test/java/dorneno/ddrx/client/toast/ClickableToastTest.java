@@ -30,7 +30,7 @@ class ClickableToastTest {
     }
 
     /**
-     * Clicks a toast's button: first what ToastManagerClickMixin does where the manager draws the toast
+     * Clicks a toast's button: first what ToastManagerClickMixin does where the manager's entry draws the toast
      * (hand it the position it is drawn at: the right edge, below the toasts before it), then the
      * player's cursor there and the left press MouseHandlerToastMixin hands to the dispatcher.
      */
