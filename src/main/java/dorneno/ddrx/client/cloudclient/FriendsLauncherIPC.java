@@ -492,7 +492,14 @@ public final class FriendsLauncherIPC {
 		}
 		if (!item.isJsonObject()) return null;
 		JsonObject obj = item.getAsJsonObject();
-		FriendEntry entry = GSON.fromJson(obj, FriendEntry.class);
+		FriendEntry entry;
+		try {
+			entry = GSON.fromJson(obj, FriendEntry.class);
+		} catch (RuntimeException e) {
+			// Non-boolean flag forms are read below; keep the id from here.
+			entry = new FriendEntry();
+			entry.id = firstString(obj, "id");
+		}
 		if (entry == null) entry = new FriendEntry();
 
 		if (entry.name == null || entry.name.isBlank()) {

@@ -32,6 +32,8 @@ class FriendsLauncherIPCTest {
         assertEquals(List.of(false, true, "Playing together with 3 players"), List.of(cy.joinable, cy.isJoinable(), cy.presenceLabel()));
         assertEquals(List.of("In", "Out"), List.of(names(status.incomingRequests()).get(0), names(status.outgoingRequests()).get(0)));
         assertEquals(List.of(), status.blocked());
+        FriendEntry dee = FriendsLauncherIPC.parseStatus("{\"friends\": [{\"name\": \"Dee\", \"online\": 1, \"joinable\": 0}]}").friends().get(0);
+        assertEquals(List.of("Dee", true, false), List.of(dee.displayName(), dee.online, dee.joinable));
         assertEquals(true, FriendsLauncherIPC.parseStatus("{not json").isEmpty());
     }
 }
