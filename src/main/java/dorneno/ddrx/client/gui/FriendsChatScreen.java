@@ -122,6 +122,16 @@ public final class FriendsChatScreen extends DorneNoScreen {
                         ChatLauncherIPC.Conversation::displayName, String.CASE_INSENSITIVE_ORDER));
                 conversationScroll.setMaxScroll(conversations.size() * (ROW_H + 4) -
                         (threadBottom() - TOP - 26));
+                if (selectedConversationId != null && selectedConversationId.startsWith("peer:")
+                        && selectedConversation() == null) {
+                    String peerName = selectedConversationId.substring("peer:".length());
+                    for (ChatLauncherIPC.Conversation conversation : conversations) {
+                        if (!conversation.group() && conversation.peerName().equalsIgnoreCase(peerName)) {
+                            selectConversation(conversation.id());
+                            break;
+                        }
+                    }
+                }
                 if (selectedConversationId == null && !conversations.isEmpty()) {
                     selectConversation(conversations.getFirst().id());
                 }

@@ -90,6 +90,10 @@ class FriendsChatScreenTest {
         until("Alex let in", () -> told("Alex", "join-request-accepted"));
 
         StandInInput.click(70, 167);
+        StandInInput.click(200, 334);
+        StandInInput.type("hi Steve");
+        StandInInput.tap(Keysym.RETURN);
+        shows(mc, "hi Steve");
         StandInInput.click(610, 52);
         StandInInput.click(580, 73);
         until("Steve unfriended", () -> !has("/friends", "Steve"));
