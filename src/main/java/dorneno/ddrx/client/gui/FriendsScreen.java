@@ -539,7 +539,7 @@ public final class FriendsScreen extends DorneNoScreen {
             method_25395(addField);
             return true;
         }
-        if (event.method_74245() == 0) {
+        if (event.method_74245() == 0 && event.comp_4799() >= LIST_TOP && event.comp_4799() <= listY2()) {
             float scrollOffset = scroll.offset();
             int mx = (int) event.comp_4798();
             int my = (int) event.comp_4799() + Math.round(scrollOffset);
@@ -623,7 +623,9 @@ public final class FriendsScreen extends DorneNoScreen {
                 onAddClicked();
                 return true;
             }
-            return addField.method_25404(event);
+            if (addField.method_25404(event)) {
+                return true;
+            }
         }
         return super.method_25404(event);
     }
