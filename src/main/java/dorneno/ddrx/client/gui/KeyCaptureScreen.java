@@ -79,13 +79,14 @@ public final class KeyCaptureScreen extends DorneNoScreen {
 
     @Override
     public boolean method_25402(class_11909 event, boolean doubleClick) {
+        if (super.method_25402(event, doubleClick)) return true;
         if (event.method_74245() >= 0) {
             // Mouse buttons are encoded as -100 - button.
             callback.accept(-100 - event.method_74245(), true);
             method_25419();
             return true;
         }
-        return super.method_25402(event, doubleClick);
+        return false;
     }
 
     @Override

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.class_5498;
 
 import dorneno.ddrx.client.TestClient;
+import dorneno.ddrx.client.module.ModuleKeyBind;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 import dorneno.ddrx.client.module.impl.ZoomFovController;
 import standin.StandInInput;
@@ -44,6 +45,17 @@ class KeyCaptureScreenTest {
         Ui.settle();
         StandInInput.release('v');
         assertEquals(class_5498.field_26665, Ui.mc().field_1690.method_31044());
+    }
+
+    @Test
+    void theCancelButtonCapturesNoClick() {
+        TestClient.joinWorld();
+        Ui.open(new ModuleDetailScreen(null, OverlayModuleRegistry.byId("simple_f5")));
+        Ui.click(300, 73);
+        KeyCaptureScreen capture = assertInstanceOf(KeyCaptureScreen.class, Ui.screen());
+        Ui.click(capture.field_22789 / 2, capture.field_22790 / 2 + 14);
+        assertInstanceOf(ModuleDetailScreen.class, Ui.screen());
+        assertFalse(ModuleKeyBind.isMouse(OverlayModuleRegistry.byId("simple_f5").config()));
     }
 
     @Test
