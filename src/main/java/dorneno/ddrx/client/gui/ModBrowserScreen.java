@@ -317,8 +317,8 @@ public final class ModBrowserScreen extends DorneNoScreen {
 
     @Override
     public boolean method_25404(class_11908 event) {
-        if (this.method_25399() == searchBox) {
-            return searchBox.method_25404(event);
+        if (this.method_25399() == searchBox && searchBox.method_25404(event)) {
+            return true;
         }
         return super.method_25404(event);
     }
