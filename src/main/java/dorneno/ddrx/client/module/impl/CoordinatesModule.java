@@ -110,6 +110,10 @@ public final class CoordinatesModule extends OverlayModule {
             width = Math.max(width, font.method_27525(lines[i]));
             height += font.field_2000 + (i > 0 ? 2 : 0);
         }
+        if (cfg.extraBoolean("showDirection", false)) {
+            width = Math.max(width, font.method_1727(facing()));
+            height += font.field_2000 + 2;
+        }
         return new ModuleSize(width, height);
     }
 
@@ -129,7 +133,7 @@ public final class CoordinatesModule extends OverlayModule {
                 : cfg.textColor("value", 0xFFFFFFFF);
             OverlayText.draw(ctx, font, dir, dirX, y, dirColor, cfg);
         }
-        int cursorY = y;
+        int cursorY = cfg.extraBoolean("showDirection", false) ? y + font.field_2000 + 2 : y;
         for (class_5250 line : lines) {
             int lineX = rightAlign ? x + (maxWidth - font.method_27525(line)) : x;
             OverlayText.draw(ctx, font, line, lineX, cursorY, 0xFFFFFFFF, cfg);
