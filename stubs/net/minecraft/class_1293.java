@@ -29,11 +29,11 @@ public class class_1293 {
         return duration;
     }
 
-    /** One tick passes; false once the effect has run out. */
+    /** One tick passes; false once the effect has run out. An infinite effect (-1) never does. */
     public boolean tick() {
         if (duration > 0) {
             duration--;
         }
-        return duration > 0;
+        return duration != 0;
     }
 }

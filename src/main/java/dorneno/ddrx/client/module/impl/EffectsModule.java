@@ -255,7 +255,7 @@ public final class EffectsModule extends OverlayModule {
         }
         Collection<class_1293> effects = player.method_6026();
         List<class_1293> sorted = new ArrayList<>(effects);
-        sorted.sort(Comparator.comparingInt(class_1293::method_5584).reversed());
+        sorted.sort(Comparator.comparingInt((class_1293 e) -> e.method_5584() < 0 ? Integer.MAX_VALUE : e.method_5584()).reversed());
         return sorted;
     }
 
@@ -273,7 +273,7 @@ public final class EffectsModule extends OverlayModule {
     }
 
     private static String formatTime(int ticks) {
-        if (ticks > 20 * 60 * 30) {
+        if (ticks < 0 || ticks > 20 * 60 * 30) {
             return "\u221e";
         }
         int seconds = ticks / 20;

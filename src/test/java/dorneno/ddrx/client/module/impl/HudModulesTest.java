@@ -183,6 +183,11 @@ class HudModulesTest {
         assertTrue(text.get(0).matches(java.util.regex.Pattern.quote(speed) + " II 1:04"), Hud.text());
         assertTrue(text.get(2).matches(java.util.regex.Pattern.quote(strength) + " 19s"), Hud.text());
         assertEquals(class_2960.method_60655("minecraft", "mob_effect/speed"), frame.blits.get(0).id());
+
+        mc.field_1724.addStatusEffect(new class_1293(class_1294.field_5924, -1, 0));
+        Hud.frame(2);
+        String regeneration = class_1294.field_5924.comp_349().method_5560().getString();
+        assertEquals(regeneration + " \u221e", TestClient.frameText().get(0), "an infinite effect comes first");
     }
 
     @Test
