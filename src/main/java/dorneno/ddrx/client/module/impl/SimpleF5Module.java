@@ -85,7 +85,7 @@ public final class SimpleF5Module extends OverlayModule {
         }
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null || mc.field_1755 != null) {
-            wasDown = ModuleKeyBind.isDown(cfg);
+            if (!wasDown || !"HOLD".equals(cfg.extraString("mode", "TOGGLE"))) wasDown = ModuleKeyBind.isDown(cfg);
             return;
         }
         boolean down = ModuleKeyBind.isDown(cfg);

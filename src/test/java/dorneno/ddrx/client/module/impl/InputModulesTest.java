@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.class_310;
 import net.minecraft.class_332;
+import net.minecraft.class_408;
 import net.minecraft.class_490;
 import net.minecraft.class_5498;
 
@@ -86,6 +87,14 @@ class InputModulesTest {
         StandInInput.release('v');
         Hud.frame(1);
         assertEquals(class_5498.field_26664, mc.field_1690.method_31044());
+        StandInInput.press('v');
+        Hud.frame(2);
+        mc.method_1507(new class_408(""));
+        StandInInput.release('v');
+        Hud.frame(1);
+        mc.method_1507(null);
+        Hud.frame(1);
+        assertEquals(class_5498.field_26664, mc.field_1690.method_31044(), "released while the chat was open");
         cfg.extra = new com.google.gson.JsonObject();
     }
 
