@@ -287,7 +287,7 @@ public final class CustomChatRenderer {
 	public static int maxBoxHeight(class_327 font, ModuleConfig cfg, float size, boolean preview) {
 		int lines = maxLines(cfg);
 		if (preview) lines = Math.min(lines, PREVIEW_MAX_LINES);
-		int lineH = Math.max(1, Math.round(font.field_2000 * size));
+		int lineH = Math.max(font.field_2000, Math.round(font.field_2000 * size));
 		if (isBubbles(cfg)) {
 			int nameH = lineH + Math.round(NAME_GAP * size);
 			int timeH = cfg.extraBoolean("showTime", false)
@@ -360,7 +360,7 @@ public final class CustomChatRenderer {
 			boolean preview,
 			boolean joinSharedGlassBatch
 	) {
-		int lineH = Math.max(1, Math.round(font.field_2000 * size));
+		int lineH = Math.max(font.field_2000, Math.round(font.field_2000 * size));
 		boolean showHeads = cfg.extraBoolean("showHeads", true);
 		int head = showHeads ? Math.round(HEAD_SIZE * size) : 0;
 		int headGap = Math.round(HEAD_GAP * size);
@@ -687,7 +687,7 @@ public final class CustomChatRenderer {
 
 			class_2561 drawn = styleMessage(row.entry, cfg, highlight);
 			List<class_5481> lines = font.method_1728(drawn, row.layout.innerTextWidth);
-			int lineH = Math.max(1, Math.round(font.field_2000 * size));
+			int lineH = Math.max(font.field_2000, Math.round(font.field_2000 * size));
 			for (class_5481 line : lines) {
 				gfx.method_51430(font, line, textX, textY, textColor, false);
 				if (recordClicks) {
@@ -930,7 +930,7 @@ public final class CustomChatRenderer {
 	) {
 		int padX = Math.round(BUBBLE_PAD_X * size);
 		int padY = Math.round(BUBBLE_PAD_Y * size);
-		int lineH = Math.max(1, Math.round(font.field_2000 * size));
+		int lineH = Math.max(font.field_2000, Math.round(font.field_2000 * size));
 		int nameH = (!entry.ownMessage() && entry.senderName() != null)
 				? lineH + Math.round(NAME_GAP * size) : 0;
 		int timeH = showTime ? Math.max(1, Math.round(font.field_2000 * 0.8f * size)) + Math.round(NAME_GAP * size) : 0;
