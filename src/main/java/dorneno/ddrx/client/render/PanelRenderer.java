@@ -107,6 +107,9 @@ public final class PanelRenderer {
         OverlayPanelLayout.DrawState state = stack.get(index);
         OverlayPanelLayout.PanelEntry entry = state.entry();
         ModuleConfig cfg = state.panelStyleConfig();
+        if (cfg.backgroundMode == BackgroundMode.NONE) {
+            return;
+        }
         int color = resolveColor(cfg, style);
         int x1 = entry.x1();
         int y1 = entry.y1();
@@ -143,7 +146,7 @@ public final class PanelRenderer {
             applyNeighborGradients(gfx, stack, index, style, entry);
         }
 
-        if (!useGpuStack && cfg.backgroundMode.isGradient()) {
+        if (!useGpuStack && style != RenderStyle.PERFORMANCE && cfg.backgroundMode.isGradient()) {
             PerformanceSurface.gradient(gfx, entry.x1(), entry.y1(), entry.x2(), entry.y2(), cornerRadius(cfg),
                     cfg.customBackgroundColor, cfg.gradientEndColor, cfg.gradientHorizontal,
                     cfg.backgroundMode == BackgroundMode.GRADIENT_ANIMATED, mask);
@@ -167,7 +170,7 @@ public final class PanelRenderer {
             drawPerformanceSegment(gfx, entry.x1(), entry.y1(), entry.x2(), entry.y2(), color, mask,
                     state.connectedAbove(), state.connectedBelow(), state.connectedLeft(), state.connectedRight(),
                     cfg.outlineEnabled, cfg.outlineColor, Math.round(cfg.outlineThickness), cfg);
-        } else {
+        } else if (!cfg.backgroundMode.isGradient()) {
             drawCpuGlassSegment(gfx, entry.x1(), entry.y1(), entry.x2(), entry.y2(),
                     entry.y1(), color, state, blurEnabled, cfg, mask);
         }
