@@ -223,7 +223,11 @@ public final class LiquidGlassUniforms {
 		double[] mx = new double[1];
 		double[] my = new double[1];
 		GLFW.glfwGetCursorPos(mc.method_22683().method_4490(), mx, my);
-		float scale = mc.method_22683().method_4495();
+		int[] winW = new int[1];
+		int[] winH = new int[1];
+		GLFW.glfwGetWindowSize(mc.method_22683().method_4490(), winW, winH);
+		float scaleX = winW[0] > 0 ? (float) outW / winW[0] : 1.0f;
+		float scaleY = winH[0] > 0 ? (float) outH / winH[0] : 1.0f;
 		// 光标位置转换为帧缓冲像素坐标；着色器以左下角为原点，Y 轴需要翻转。
 		int fbH = mc.method_1522().field_1481;
 		float time = (float) GLFW.glfwGetTime();
@@ -232,8 +236,8 @@ public final class LiquidGlassUniforms {
 			Std140Builder builder = Std140Builder.intoBuffer(map.data());
 			builder.putFloat(time);
 			builder.align(16);
-			float x = (float) (mx[0] * scale);
-			float y = (float) fbH - (float) (my[0] * scale);
+			float x = (float) (mx[0] * scaleX);
+			float y = (float) fbH - (float) (my[0] * scaleY);
 			builder.putVec4(new Vector4f(x, y, 0f, 0f));
 			builder.putFloat(outsideDiscard);
 			builder.align(16);
