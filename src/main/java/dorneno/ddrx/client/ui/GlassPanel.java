@@ -267,7 +267,10 @@ public final class GlassPanel {
 					rounded);
 			return;
 		}
-		if (borderColor != 0 && borderWidth > 0) {
+		if (borderColor != 0 && borderWidth > 0 && fillColor == 0) {
+			PerformanceSurface.outline(gfx, x1, y1, x2, y2, radius, borderColor, borderWidth, rounded,
+					true, true, true, true);
+		} else if (borderColor != 0 && borderWidth > 0) {
 			fillRounded(gfx, x1, y1, x2, y2, radius, borderColor, rounded);
 			fillRounded(
 					gfx,
@@ -366,7 +369,9 @@ public final class GlassPanel {
 			panel(gfx, x1, y1, x2, y2, radius, fillColor, outlineColor, outlineWidth, rounded);
 			return;
 		}
-		fillRounded(gfx, x1, drawY1, x2, y2, radius, fillColor, rounded);
+		if (partialTop || openTop || !outlineEnabled || outlineColor == 0 || outlineWidth <= 0) {
+			fillRounded(gfx, x1, drawY1, x2, y2, radius, fillColor, rounded);
+		}
 		if (!outlineEnabled || outlineColor == 0 || outlineWidth <= 0) {
 			return;
 		}
