@@ -16,6 +16,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import dorneno.ddrx.brand.Branding;
 import dorneno.ddrx.client.cloudclient.ChatLauncherIPC;
 import dorneno.ddrx.client.cloudclient.FriendsLauncherIPC;
@@ -676,7 +678,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
 
     @Override
     public boolean method_25404(class_11908 event) {
-        if (event.comp_4795() == 256) {
+        if (event.comp_4795() == GLFW.GLFW_KEY_ESCAPE) {
             if (addFriendDialog || groupDialog) {
                 addFriendDialog = false; groupDialog = false;
                 this.method_37066(groupTitle); this.method_37066(addFriendField); this.method_25395(composer);
@@ -685,7 +687,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
             return super.method_25404(event);
         }
         if (this.method_25399() == addFriendField) return addFriendField.method_25404(event);
-        if (event.comp_4795() == 257 || event.comp_4795() == 335) {
+        if (event.comp_4795() == GLFW.GLFW_KEY_ENTER || event.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) {
             if (groupDialog) return groupTitle.method_25404(event);
             sendComposer(); return true;
         }

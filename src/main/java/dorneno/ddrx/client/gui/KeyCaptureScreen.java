@@ -10,6 +10,8 @@ import net.minecraft.class_2561;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 import dorneno.ddrx.client.render.DorneNoFonts;
 import dorneno.ddrx.client.ui.GlassPanel;
 import dorneno.ddrx.client.ui.DorneNoScreen;
@@ -67,7 +69,7 @@ public final class KeyCaptureScreen extends DorneNoScreen {
     @Override
     public boolean method_25404(class_11908 event) {
         int key = event.comp_4795();
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }
