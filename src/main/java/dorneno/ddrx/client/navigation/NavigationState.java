@@ -98,9 +98,9 @@ public final class NavigationState {
             }
         }
 
-        float steer = (float) Math.toDegrees(
+        float bearing = (float) Math.toDegrees(
                 Math.atan2(-(tx - player.method_23317()), tz - player.method_23321()));
-        return class_3532.method_15393(steer - player.method_36454());
+        return class_3532.method_15393(bearing - player.method_36454());
     }
 
     public static void tick() {

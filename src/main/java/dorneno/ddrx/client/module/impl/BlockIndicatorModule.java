@@ -204,8 +204,8 @@ public final class BlockIndicatorModule extends OverlayModule {
     }
 
     private static String miningPercent() {
-        class_636 mode = class_310.method_1551().field_1761;
-        float progress = mode instanceof BlockMiningAccessor accessor ? accessor.dorneno$progress() : 0f;
+        class_636 interactionManager = class_310.method_1551().field_1761;
+        float progress = interactionManager instanceof BlockMiningAccessor accessor ? accessor.dorneno$progress() : 0f;
         return Math.round(Math.clamp(progress, 0f, 1f) * 100f) + "%";
     }
 

@@ -96,18 +96,18 @@ public final class BlockOverlayModule extends OverlayModule {
                     config.textColor("outline_end", 0xFFB991FF), false,
                     color -> config.setTextColor("outline_end", color));
         }
-        int width = host.nextRowY();
-        host.label(class_2561.method_43471("dorneno.module.block_overlay.line_width_label"), width);
-        host.addRow(new GlassSlider(host.rowX(), width, host.rowWidth(), host.widgetHeight(), 1.0, 5.0, 1.0,
+        int lineWidthY = host.nextRowY();
+        host.label(class_2561.method_43471("dorneno.module.block_overlay.line_width_label"), lineWidthY);
+        host.addRow(new GlassSlider(host.rowX(), lineWidthY, host.rowWidth(), host.widgetHeight(), 1.0, 5.0, 1.0,
                 config.extraInt("lineWidth", 2),
                 value -> class_2561.method_43470(String.valueOf(value.intValue())),
                 value -> config.setExtra("lineWidth", (int) value)));
         host.divider();
 
         host.section(class_2561.method_43471("dorneno.module.block_overlay.section.surface"));
-        int walls = host.nextRowY();
-        host.label(class_2561.method_43471("dorneno.module.block_overlay.show_walls"), walls);
-        host.addRow(new ToggleSwitch(host.rowX() + host.rowWidth() - host.toggleWidth(), walls, host.toggleWidth(), host.widgetHeight(), config.extraBoolean("showWalls", false),
+        int wallsY = host.nextRowY();
+        host.label(class_2561.method_43471("dorneno.module.block_overlay.show_walls"), wallsY);
+        host.addRow(new ToggleSwitch(host.rowX() + host.rowWidth() - host.toggleWidth(), wallsY, host.toggleWidth(), host.widgetHeight(), config.extraBoolean("showWalls", false),
                 value -> { config.setExtra("showWalls", value.booleanValue()); refreshDetailScreen(); }));
         if (config.extraBoolean("showWalls", false)) {
             addColorModeRow(host, config, "wallMode");

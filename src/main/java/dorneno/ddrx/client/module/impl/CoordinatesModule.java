@@ -127,11 +127,11 @@ public final class CoordinatesModule extends OverlayModule {
         }
         if (cfg.extraBoolean("showDirection", false)) {
             String dir = facing();
-            int dirX = x + Math.max(0, maxWidth - font.method_1727(dir));
+            int facingX = x + Math.max(0, maxWidth - font.method_1727(dir));
             int dirColor = cfg.extraBoolean("biomeColors", false)
                 ? BiomePalette.current()
                 : cfg.textColor("value", 0xFFFFFFFF);
-            OverlayText.draw(ctx, font, dir, dirX, y, dirColor, cfg);
+            OverlayText.draw(ctx, font, dir, facingX, y, dirColor, cfg);
         }
         int cursorY = cfg.extraBoolean("showDirection", false) ? y + font.field_2000 + 2 : y;
         for (class_5250 line : lines) {

@@ -217,7 +217,7 @@ public final class MinimapModule extends OverlayModule {
         floorY[slot] = (short) y;
         pos.method_10103(wx, y, wz);
         class_2680 state = section.method_12254(lx, y & 15, lz);
-        floorRgb[slot] = fluidColor(world, section, lx, lz, y, fluid, state);
+        floorRgb[slot] = floorColor(world, section, lx, lz, y, fluid, state);
         return count + 1;
     }
 
@@ -278,7 +278,7 @@ public final class MinimapModule extends OverlayModule {
         if (sampled[i] == 0 && pixels[i] == 0) pixels[i] = color;
     }
 
-    private int fluidColor(class_638 world, class_2826 section, int lx, int lz, int y, boolean fluid, class_2680 floor) {
+    private int floorColor(class_638 world, class_2826 section, int lx, int lz, int y, boolean fluid, class_2680 floor) {
         if (!fluid) return mapColor(world, floor, pos);
         class_2680 liquid = floor;
         int ay = y + 1;
