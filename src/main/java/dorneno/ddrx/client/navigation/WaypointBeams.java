@@ -43,7 +43,7 @@ public final class WaypointBeams {
         float oz = (float) (dz * pull);
         float markerY = (float) ((waypoint.y - camY) * pull);
         float bottom = (float) ((Math.min(waypoint.y, minY) - 8.0 - camY) * pull);
-        float top = (float) ((Math.max((double) maxY, waypoint.y) + 64.0 - camY) * pull);
+        float top = (float) ((Math.max(maxY, waypoint.y) + 64.0 - camY) * pull);
         if (top - bottom < 8.0F) {
             top = bottom + 8.0F;
         }

@@ -156,7 +156,7 @@ public final class ZoomModule extends OverlayModule {
 
         ScrollInput.consumeVertical();
 
-        float savedFov = (float) mc.field_1690.method_41808().method_41753().intValue();
+        float savedFov = mc.field_1690.method_41808().method_41753().intValue();
         float targetFov = cfg.extraInt("defaultFov", 30);
         boolean smooth = cfg.extraBoolean("smooth", true);
         boolean scrollAdjust = cfg.extraBoolean("scrollAdjust", true);
