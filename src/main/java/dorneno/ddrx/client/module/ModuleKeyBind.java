@@ -40,9 +40,9 @@ public final class ModuleKeyBind {
         if (isMouse(cfg)) {
             // mouse buttons are stored as -100 - button index
             int button = -100 - keyCode(cfg);
-            return GLFW.glfwGetMouseButton(window, button) == 1;
+            return GLFW.glfwGetMouseButton(window, button) == GLFW.GLFW_PRESS;
         }
-        return GLFW.glfwGetKey(window, keyCode(cfg)) == 1;
+        return GLFW.glfwGetKey(window, keyCode(cfg)) == GLFW.GLFW_PRESS;
     }
 
     public static class_2561 label(ModuleConfig cfg) {

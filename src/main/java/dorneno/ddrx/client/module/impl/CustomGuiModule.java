@@ -92,12 +92,12 @@ public final class CustomGuiModule extends OverlayModule {
         VanillaGuiRenderer.drawContainerBackgroundCpu(gfx, style,
                 x, y, x + size.width(), y + size.height());
 
-        int gridX = x + PREVIEW_PAD + Math.max(0, (size.width() - PREVIEW_PAD * 2 - 9 * 18) / 2);
+        int gridX = x + PREVIEW_PAD + Math.max(0, (size.width() - PREVIEW_PAD * 2 - 9 * PREVIEW_SLOT) / 2);
         int gridY = y + PREVIEW_PAD;
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
-                int sx = gridX + col * 18 + 1;
-                int sy = gridY + row * 18 + 1;
+                int sx = gridX + col * PREVIEW_SLOT + 1;
+                int sy = gridY + row * PREVIEW_SLOT + 1;
                 VanillaGuiRenderer.drawSlotChrome(gfx, sx, sy, 16, style);
             }
         }
@@ -107,7 +107,7 @@ public final class CustomGuiModule extends OverlayModule {
 
         int barW = 182;
         int barX = x + (size.width() - barW) / 2;
-        int barY = gridY + 3 * 18 + PREVIEW_GAP;
+        int barY = gridY + 3 * PREVIEW_SLOT + PREVIEW_GAP;
         VanillaGuiRenderer.drawHotbarBackground(gfx, barX, barY, barW, PREVIEW_HOTBAR_H, style);
         VanillaGuiRenderer.drawHotbarSelection(gfx, barX - 1, barY - 1, 24, 23, style);
 

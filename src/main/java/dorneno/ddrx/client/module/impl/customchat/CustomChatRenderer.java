@@ -1042,7 +1042,7 @@ public final class CustomChatRenderer {
 	}
 
 	public static int searchBarY(int chatBoxY) {
-		return chatBoxY - 4 - 18;
+		return chatBoxY - CustomChatViewState.SEARCH_GAP - CustomChatViewState.SEARCH_H;
 	}
 
 	@FunctionalInterface

@@ -67,9 +67,9 @@ public final class ShortcutEntry {
         long win = mc.method_22683().method_4490();
         if (isMouse) {
             int btn = -100 - keyCode;
-            return btn >= 0 && btn <= 7 && GLFW.glfwGetMouseButton(win, btn) == GLFW.GLFW_PRESS;
+            return btn >= 0 && btn <= GLFW.GLFW_MOUSE_BUTTON_LAST && GLFW.glfwGetMouseButton(win, btn) == GLFW.GLFW_PRESS;
         } else {
-            return keyCode >= 32 && keyCode <= 348 && GLFW.glfwGetKey(win, keyCode) == GLFW.GLFW_PRESS;
+            return keyCode >= GLFW.GLFW_KEY_SPACE && keyCode <= GLFW.GLFW_KEY_LAST && GLFW.glfwGetKey(win, keyCode) == GLFW.GLFW_PRESS;
         }
     }
 
