@@ -509,13 +509,13 @@ public final class FriendsChatScreen extends DorneNoScreen {
             moreMenu = !moreMenu; return true;
         }
         if (moreMenu) {
-            int mx2 = rightX() - 88, my2 = TOP + 24;
+            int menuX = rightX() - 88, menuY = TOP + 24;
             String peer = selectedConversation() == null ? "" : selectedConversation().peerName();
-            if (hit(mx, my, mx2 + 4, my2 + 4, 76, 14) && !peer.isBlank()) {
+            if (hit(mx, my, menuX + 4, menuY + 4, 76, 14) && !peer.isBlank()) {
                 FriendsLauncherIPC.removeFriendAsync(peer, ignored -> loadConversations());
                 moreMenu = false; return true;
             }
-            if (hit(mx, my, mx2 + 4, my2 + 21, 76, 14) && !peer.isBlank()) {
+            if (hit(mx, my, menuX + 4, menuY + 21, 76, 14) && !peer.isBlank()) {
                 FriendsLauncherIPC.blockFriendAsync(peer, ignored -> loadConversations());
                 moreMenu = false; return true;
             }

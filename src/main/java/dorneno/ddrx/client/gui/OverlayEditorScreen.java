@@ -331,8 +331,8 @@ public final class OverlayEditorScreen extends DorneNoScreen {
                 OverlayModuleRegistry.get(entry.getKey()).ifPresent(module -> {
                     ModuleConfig cfg = module.config();
                     resizeStartScale = cfg.scale;
-                    resizeAnchorX = cornerCornerX(corner, b[0], b[2]);
-                    resizeAnchorY = cornerCornerY(corner, b[1], b[3]);
+                    resizeAnchorX = oppositeCornerX(corner, b[0], b[2]);
+                    resizeAnchorY = oppositeCornerY(corner, b[1], b[3]);
                     resizeStartDist = Math.hypot(
                             event.comp_4798() - resizeAnchorX, event.comp_4799() - resizeAnchorY);
                     if (resizeStartDist < 1) resizeStartDist = 1;
@@ -404,11 +404,11 @@ public final class OverlayEditorScreen extends DorneNoScreen {
         return super.method_25406(event);
     }
 
-    private static int cornerCornerX(int corner, int x1, int x2) {
+    private static int oppositeCornerX(int corner, int x1, int x2) {
         return corner == 0 || corner == 2 ? x2 : x1;
     }
 
-    private static int cornerCornerY(int corner, int y1, int y2) {
+    private static int oppositeCornerY(int corner, int y1, int y2) {
         return corner == 0 || corner == 1 ? y2 : y1;
     }
 

@@ -125,11 +125,11 @@ public final class WaypointEditorScreen extends DorneNoScreen {
               () -> choose(1),
               () -> choose(-1)));
     }
-    int actions = direction ? top + 168 : top + 142;
+    int actionsY = direction ? top + 168 : top + 142;
     this.method_37063(
         new PillButton(
                 left,
-                actions,
+                actionsY,
                 148,
                 22,
                 class_2561.method_43470(direction ? "Start" : "Save"),
@@ -137,7 +137,7 @@ public final class WaypointEditorScreen extends DorneNoScreen {
             .accent(true));
     this.method_37063(
         new PillButton(
-            left + 164, actions, 148, 22, class_2561.method_43471("gui.cancel"),
+            left + 164, actionsY, 148, 22, class_2561.method_43471("gui.cancel"),
             this::method_25419));
   }
 
@@ -211,7 +211,7 @@ public final class WaypointEditorScreen extends DorneNoScreen {
       } else {
         error = WaypointStore.status().isEmpty() ? "Waypoint limit reached." : WaypointStore.status();
       }
-    } catch (IllegalArgumentException error) {
+    } catch (IllegalArgumentException e) {
       this.error = "Enter a name, valid dimension, coordinates and two #RRGGBB colors.";
     }
   }

@@ -42,7 +42,7 @@ public final class UiMotion {
     }
 
     public static boolean uiMotionEnabled() {
-        return RenderStyle.hasMotion(ConfigManagerHolder.uiRenderStyle());
+        return RenderStyle.hasMotion(UiStyleHolder.uiRenderStyle());
     }
 
     public static boolean overlayMotionEnabled(ModuleConfig cfg) {
@@ -74,8 +74,8 @@ public final class UiMotion {
     private static int frameId;
 
     @Environment(EnvType.CLIENT)
-    static final class ConfigManagerHolder {
-        private ConfigManagerHolder() {}
+    static final class UiStyleHolder {
+        private UiStyleHolder() {}
 
         static RenderStyle uiRenderStyle() {
             return UiGraphicsStatus.effectiveStyle();

@@ -157,13 +157,13 @@ public final class ColorPickerPopup {
 
     public void render(class_332 ctx, class_327 font, int mouseX, int mouseY, float partialTicks) {
         if (!isVisible()) return;
-        float scale0 = visibility.get();
-        float t = fadeAlpha(scale0);
+        float progress = visibility.get();
+        float t = fadeAlpha(progress);
         int alpha = Math.round(t * 255f);
         if (alpha <= 0) return;
         ctx.method_51448().pushMatrix();
         ctx.method_51448().translate(anchorX, anchorY);
-        float scale = 0.9f + 0.1f * popScale(scale0);
+        float scale = 0.9f + 0.1f * popScale(progress);
         ctx.method_51448().scale(scale, scale);
         ctx.method_51448().translate(-anchorX, -anchorY);
         int fill = ColorUtil.applyAlpha(0xF0141821, t);

@@ -73,7 +73,7 @@ public final class GlassColorSwatch extends class_339 {
     }
 
     @Override
-    public void method_25348(class_11909 event, boolean bl) {
+    public void method_25348(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return;
         this.method_25354(class_310.method_1551().method_1483());
         this.onClick.run();
@@ -85,7 +85,7 @@ public final class GlassColorSwatch extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float a) {
+    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         int x1 = this.method_46426();
         int y1 = this.method_46427();
         int x2 = x1 + this.field_22758;

@@ -39,7 +39,7 @@ public final class IconButton extends class_339 {
     }
 
     @Override
-    public void method_25348(class_11909 event, boolean bl) {
+    public void method_25348(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return;
         this.method_25354(class_310.method_1551().method_1483());
         this.onPress.run();
@@ -51,7 +51,7 @@ public final class IconButton extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float a) {
+    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         boolean motion = UiMotion.uiMotionEnabled();
         this.hoverMotion.update(this.method_25367(), motion);
         if (LiquidGlassUiPass.isRegister()) {

@@ -63,7 +63,7 @@ public final class PillButton extends class_339 {
     public PillButton fillColors(int fill, int fillHover) { this.fillOverride = fill; this.fillHoverOverride = fillHover; return this; }
 
     @Override
-    public void method_25348(class_11909 event, boolean bl) {
+    public void method_25348(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return;  // disabled 时不响应
         this.method_25354(class_310.method_1551().method_1483());
         this.action.run();
@@ -75,7 +75,7 @@ public final class PillButton extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float a) {
+    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         if (dynamicLabel != null) {
             this.method_25355(class_2561.method_43470(dynamicLabel.get()));
         }

@@ -59,16 +59,16 @@ public final class ToggleSwitch extends class_339 {
     public ToggleSwitch cornerRadius(int radius) { this.cornerRadius = radius; return this; }
 
     @Override
-    public boolean method_25402(class_11909 event, boolean bl) {
+    public boolean method_25402(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return false;
         if (event.method_74245() != 0) return false;
         if (!this.method_25405(event.comp_4798(), event.comp_4799())) return false;
-        this.method_25348(event, bl);
+        this.method_25348(event, doubleClick);
         return true;
     }
 
     @Override
-    public void method_25348(class_11909 event, boolean bl) {
+    public void method_25348(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return;  // disabled 时不响应
         // 状态即时翻转，knob 由 setTarget 驱动动画
         this.value = !this.value;
@@ -83,7 +83,7 @@ public final class ToggleSwitch extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float a) {
+    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         // hover in/out 过渡
         boolean motion = UiMotion.uiMotionEnabled();
         this.hoverMotion.update(this.method_25367(), motion);

@@ -44,7 +44,7 @@ public final class ValueStepper extends class_339 {
     public ValueStepper cornerRadius(int radius) { this.cornerRadius = radius; return this; }
 
     @Override
-    public void method_25348(class_11909 event, boolean bl) {
+    public void method_25348(class_11909 event, boolean doubleClick) {
         if (!this.field_22763) return;
         this.method_25354(class_310.method_1551().method_1483());
         int zone = Math.max(16, Math.min(28, this.field_22758 / 4));
@@ -62,7 +62,7 @@ public final class ValueStepper extends class_339 {
     }
 
     @Override
-    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float a) {
+    protected void method_48579(class_332 graphics, int mouseX, int mouseY, float partialTick) {
         // hover 过渡
         boolean motion = UiMotion.uiMotionEnabled();
         this.hoverMotion.update(this.method_25367(), motion);
