@@ -121,7 +121,7 @@ public final class FriendsLauncherIPC {
 
 	private static volatile long lastFetchNanos = 0L;
 	private static final AtomicBoolean FETCHING = new AtomicBoolean(false);
-	/** When true, the in-flight GET was forced and should chain another GET after it finishes. */
+	/** Set when a forced refresh arrives while a GET is in flight; another GET is chained after it finishes. */
 	private static final AtomicBoolean REFRESH_QUEUED = new AtomicBoolean(false);
 	private static final AtomicReference<Consumer<FriendsStatus>> PENDING_CALLBACK = new AtomicReference<>();
 	private static final AtomicReference<FriendsStatus> CACHE = new AtomicReference<>(FriendsStatus.empty());
@@ -215,8 +215,7 @@ public final class FriendsLauncherIPC {
 						notifySyncSuccess(parsed);
 					}
 					CACHE.set(parsed);
-					Consumer<FriendsStatus> cb = PENDING_CALLBACK.get();
-					notifyClient(cb, parsed);
+					notifyClient(PENDING_CALLBACK.get(), parsed);
 				} finally {
 					FETCHING.set(false);
 					if (REFRESH_QUEUED.compareAndSet(true, false)) {
@@ -419,8 +418,7 @@ public final class FriendsLauncherIPC {
 		if (onClientThread == null) return;
 		class_310 client = class_310.method_1551();
 		if (client == null) return;
-		FriendsStatus snapshot = parsed;
-		client.execute(() -> onClientThread.accept(snapshot));
+		client.execute(() -> onClientThread.accept(parsed));
 	}
 
 	static FriendsStatus parseStatus(String body) {

@@ -2,7 +2,6 @@ package dorneno.ddrx.client.gui;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -191,7 +190,7 @@ public final class DorneNoSettingsScreen extends DorneNoScreen {
         y += 28;
 
         copyLogsButton = new PillButton(footerBtnX, y, footerBtnW, 22,
-                (Supplier<String>) () -> logsCopiedFlash
+                () -> logsCopiedFlash
                         ? class_2561.method_43471("dorneno.settings.copy_logs.done").getString()
                         : class_2561.method_43471("dorneno.settings.copy_logs").getString(),
                 () -> {

@@ -1,7 +1,6 @@
 package dorneno.ddrx.client.gui;
 
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -67,7 +66,7 @@ public final class ShortcutEditorScreen extends DorneNoScreen {
         fy += 30;
 
         method_37063(new PillButton(cx, fy, cw, ROW_H - 4,
-            (Supplier<String>) () -> "HOLD".equals(mode) ? "Mode: Hold" : "Mode: Toggle",
+            () -> "HOLD".equals(mode) ? "Mode: Hold" : "Mode: Toggle",
             () -> mode = "HOLD".equals(mode) ? "TOGGLE" : "HOLD"));
         fy += 30;
 

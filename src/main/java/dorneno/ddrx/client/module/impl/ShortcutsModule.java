@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -162,7 +161,7 @@ public final class ShortcutsModule extends OverlayModule {
             int btnX = host.rowX() + host.rowWidth() - host.toggleWidth() - 2;
             host.addRow(new PillButton(
                     btnX, rowY, host.toggleWidth(), host.widgetHeight(),
-                    (Supplier<String>) () -> "HOLD".equals(entry.mode) ? "Hold" : "Tog.",
+                    () -> "HOLD".equals(entry.mode) ? "Hold" : "Tog.",
                     () -> {
                         entry.mode = "HOLD".equals(entry.mode) ? "TOGGLE" : "HOLD";
                         saveEntries(cfg, entries);
