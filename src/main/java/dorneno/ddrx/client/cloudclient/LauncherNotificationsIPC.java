@@ -203,7 +203,7 @@ public final class LauncherNotificationsIPC {
             String joinHost = firstNonBlank(
                     string(obj, "join_host"),
                     string(obj, "host"));
-            if (joinHost == null || joinHost.isBlank()) joinHost = "127.0.0.1";
+            if (joinHost == null || joinHost.isBlank()) joinHost = FriendsLauncherIPC.GUEST_PROXY_HOST;
             int joinPort = intOr(obj, "join_port", FriendsLauncherIPC.GUEST_PROXY_PORT);
             boolean ready = booleanOr(obj, "ready", false);
 

@@ -247,9 +247,9 @@ public final class FriendsScreen extends DorneNoScreen {
         int x2 = barX1() + fieldW();
         boolean motion = UiMotion.uiMotionEnabled();
         float hover = addFieldHover.progress();
-        boolean pushed = addFieldHover.pushTransform(gfx, x1, ADD_TOP, x2, ADD_TOP + 22, motion);
-        int fill = WidgetHoverMotion.brightenOnHover(0xC81A222C, hover);
-        MenuChromeRenderer.panel(gfx, x1, ADD_TOP, x2, ADD_TOP + 22, 11, fill, 0x30D2DEEA, 1);
+        boolean pushed = addFieldHover.pushTransform(gfx, x1, ADD_TOP, x2, ADD_TOP + ADD_H, motion);
+        int fill = WidgetHoverMotion.brightenOnHover(UiChrome.FIELD_FILL, hover);
+        MenuChromeRenderer.panel(gfx, x1, ADD_TOP, x2, ADD_TOP + ADD_H, 11, fill, UiChrome.FIELD_BORDER, 1);
         addFieldHover.popTransform(gfx, pushed);
     }
 
@@ -264,7 +264,7 @@ public final class FriendsScreen extends DorneNoScreen {
                     continue;
                 }
                 float screenY = e.y - scrollOffset;
-                if (screenY + 48 < LIST_TOP || screenY > clipBottom) {
+                if (screenY + ROW_H < LIST_TOP || screenY > clipBottom) {
                     continue;
                 }
                 drawRowChrome(gfx2, e, mouseX, adjMY);

@@ -175,9 +175,9 @@ public final class ModBrowserScreen extends DorneNoScreen {
         int y1 = SEARCH_TOP;
         int y2 = y1 + SEARCH_H;
         float hover = searchHover.progress();
-        int fill = WidgetHoverMotion.brightenOnHover(0xC81A222C, hover);
+        int fill = WidgetHoverMotion.brightenOnHover(UiChrome.FIELD_FILL, hover);
         MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, 10,
-                fill, 0x30D2DEEA, 1);
+                fill, UiChrome.FIELD_BORDER, 1);
     }
 
     @Override

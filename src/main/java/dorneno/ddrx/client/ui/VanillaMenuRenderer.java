@@ -53,7 +53,7 @@ public final class VanillaMenuRenderer {
         }
         if (ConfigManager.get().blurEnabled) {
             BlurCompats.get().drawBackdrop(screen, gfx);
-            gfx.method_25294(0, 0, screen.field_22789, screen.field_22790, 0x66000000);
+            gfx.method_25294(0, 0, screen.field_22789, screen.field_22790, DorneNoScreen.MENU_TINT);
         } else {
             BlurCompatNoop.drawFlatBackdrop(screen, gfx);
             BlurCompats.noteBackdropDraw(true);
