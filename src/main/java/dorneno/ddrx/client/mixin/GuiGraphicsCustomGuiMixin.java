@@ -66,8 +66,7 @@ public abstract class GuiGraphicsCustomGuiMixin {
             int x, int y, int width, int height, boolean tinted) {
         if (CustomGuiSupport.isPassThrough()) return false;
         // Heart tinting is only handled for the colored sprite call
-        boolean applyHeartTint = tinted;
-        if (applyHeartTint && HudHeartTint.consume(gfx, sprite, x, y, width, height)) return true;
+        if (tinted && HudHeartTint.consume(gfx, sprite, x, y, width, height)) return true;
         return dorneno$replaceDecorSprite(gfx, sprite, x, y, width, height);
     }
 

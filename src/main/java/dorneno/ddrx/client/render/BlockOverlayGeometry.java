@@ -37,13 +37,14 @@ public final class BlockOverlayGeometry {
             class_4588 quads = buffers.method_73477(class_12249.method_76023());
             for (class_238 box : shape.method_1090()) {
                 // Boxes are grown slightly so the walls don't z-fight with the block faces
-                float a = (float) box.field_1323 - 0.001F;
-                float b = (float) box.field_1320 + 0.001F;
-                float e = (float) box.field_1322 - 0.001F;
-                float f = (float) box.field_1325 + 0.001F;
-                float g = (float) box.field_1321 - 0.001F;
-                float h = (float) box.field_1324 + 0.001F;
-                float[][] v = {{a, e, g}, {b, e, g}, {b, f, g}, {a, f, g}, {a, e, h}, {b, e, h}, {b, f, h}, {a, f, h}};
+                float minX = (float) box.field_1323 - 0.001F;
+                float maxX = (float) box.field_1320 + 0.001F;
+                float minY = (float) box.field_1322 - 0.001F;
+                float maxY = (float) box.field_1325 + 0.001F;
+                float minZ = (float) box.field_1321 - 0.001F;
+                float maxZ = (float) box.field_1324 + 0.001F;
+                float[][] v = {{minX, minY, minZ}, {maxX, minY, minZ}, {maxX, maxY, minZ}, {minX, maxY, minZ},
+                        {minX, minY, maxZ}, {maxX, minY, maxZ}, {maxX, maxY, maxZ}, {minX, maxY, maxZ}};
                 int[][] faces = {{0, 3, 2, 1}, {4, 5, 6, 7}, {0, 4, 7, 3}, {1, 2, 6, 5}, {3, 7, 6, 2}, {0, 1, 5, 4}};
                 for (int[] face : faces) {
                     for (int index : face) {

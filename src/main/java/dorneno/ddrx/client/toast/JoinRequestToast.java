@@ -87,7 +87,7 @@ public final class JoinRequestToast implements class_368, ClickableToast {
             registered = true;
         }
         double mult = manager.method_48221();
-        if (finished || visibilityTime >= (long) ((double) DISPLAY_MS * mult)) {
+        if (finished || visibilityTime >= (long) (DISPLAY_MS * mult)) {
             wantedVisibility = class_368.class_369.field_2209;
         } else {
             wantedVisibility = class_368.class_369.field_2210;

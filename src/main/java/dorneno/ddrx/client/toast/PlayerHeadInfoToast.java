@@ -65,7 +65,7 @@ public final class PlayerHeadInfoToast implements class_368 {
     @Override
     public void method_61989(class_374 manager, long visibilityTime) {
         double mult = manager.method_48221();
-        wantedVisibility = visibilityTime >= (long) ((double) displayMs * mult)
+        wantedVisibility = visibilityTime >= (long) (displayMs * mult)
                 ? class_368.class_369.field_2209
                 : class_368.class_369.field_2210;
     }

@@ -469,7 +469,7 @@ public final class LiquidGlassEffectManager {
         if (uniforms.getCount(mode, layerOver) <= 0) {
             return;
         }
-        uniforms.uploadWidgetInfo(mode, Boolean.valueOf(layerOver));
+        uniforms.uploadWidgetInfo(mode, layerOver);
         if (mode == OverlayGlassPanelMode.LIQUID) {
             drawGlassPass(LiquidGlassPipelines.getOverlayPipeline(),
                     layerOver ? "dorneno chrome liquid glass" : "dorneno overlay liquid glass",
