@@ -51,8 +51,8 @@ public final class CustomChatHudElement implements HudElement {
         if (contentW <= 0 || contentH <= 0) {
             return;
         }
-        int x = 4;
-        int y = screenH - 30 - contentH;
+        int x = CustomChatRenderer.VANILLA_MESSAGE_INDENT;
+        int y = screenH - CustomChatRenderer.VANILLA_BOTTOM_MARGIN - contentH;
         CustomChatRenderer.renderForOpenChat(gfx, font, x, y, cfg);
     }
 }

@@ -73,7 +73,7 @@ public final class DorneNoHudElement implements HudElement {
                 gfx.method_44379(entry.x1(), entry.y1(), entry.x2(), entry.y2());
 
                 gfx.method_51448().pushMatrix();
-                gfx.method_51448().translate(entry.x1() + 4, entry.y1() + 4);
+                gfx.method_51448().translate(entry.x1() + OverlayPanelLayout.PADDING, entry.y1() + OverlayPanelLayout.PADDING);
                 if (cfg.scale != 1.0f) {
                     gfx.method_51448().scale(cfg.scale, cfg.scale);
                 }

@@ -6,6 +6,8 @@ import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.minecraft.class_304;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 import dorneno.ddrx.DorneNo;
 
 /**
@@ -26,21 +28,21 @@ public final class DorneNoKeybinds {
         createWaypoint = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.dorneno.create_waypoint",
             class_3675.class_307.field_1668,
-            66,
+            GLFW.GLFW_KEY_B,
             CATEGORY
         ));
 
         getDirection = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.dorneno.get_direction",
             class_3675.class_307.field_1668,
-            78,
+            GLFW.GLFW_KEY_N,
             CATEGORY
         ));
 
         openOverlay = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.dorneno.open_overlay",
             class_3675.class_307.field_1668,
-            344,
+            GLFW.GLFW_KEY_RIGHT_SHIFT,
             CATEGORY
         ));
     }

@@ -38,6 +38,7 @@ import dorneno.ddrx.client.render.MenuChromeRenderer;
 import dorneno.ddrx.client.render.DorneNoFonts;
 import dorneno.ddrx.client.render.liquidglass.LiquidGlassUiPass;
 import dorneno.ddrx.client.ui.DorneNoIcons;
+import dorneno.ddrx.client.ui.UiChrome;
 import dorneno.ddrx.client.ui.widget.GlassTextField;
 
 @Environment(EnvType.CLIENT)
@@ -109,19 +110,19 @@ public abstract class ChatScreenMixin extends class_437 {
         if (MenuChromeRenderer.usesGpuGlass()) {
             LiquidGlassUiPass.set(LiquidGlassUiPass.Phase.REGISTER);
             try {
-                MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, h / 2, 0xC81A222C, 0x30D2DEEA, 1);
+                MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, h / 2, UiChrome.FIELD_FILL, UiChrome.FIELD_BORDER, 1);
                 MenuChromeRenderer.panel(gfx, search[0], search[1], search[2], search[3],
-                        (search[3] - search[1]) / 2, 0xC81A222C, 0x30D2DEEA, 1);
+                        (search[3] - search[1]) / 2, UiChrome.FIELD_FILL, UiChrome.FIELD_BORDER, 1);
                 LiquidGlassCompats.get().flushGlassBatch(false);
             } finally {
                 LiquidGlassUiPass.set(LiquidGlassUiPass.Phase.DRAW);
             }
             dorneno$gpuChromeActive = true;
-            DorneNoIcons.customChat(gfx, x1 + 5, y1 + (h - 10) / 2, 10, 0xFF9AA3AE);
+            DorneNoIcons.customChat(gfx, x1 + 5, y1 + (h - 10) / 2, 10, UiChrome.TEXT_MUTED);
             return;
         }
-        MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, h / 2, 0xC81A222C, 0x30D2DEEA, 1);
-        DorneNoIcons.customChat(gfx, x1 + 5, y1 + (h - 10) / 2, 10, 0xFF9AA3AE);
+        MenuChromeRenderer.panel(gfx, x1, y1, x2, y2, h / 2, UiChrome.FIELD_FILL, UiChrome.FIELD_BORDER, 1);
+        DorneNoIcons.customChat(gfx, x1 + 5, y1 + (h - 10) / 2, 10, UiChrome.TEXT_MUTED);
     }
 
     @Inject(method = "method_25394", at = @At("TAIL"))
@@ -143,10 +144,10 @@ public abstract class ChatScreenMixin extends class_437 {
                 int x2 = search[2];
                 dorneno$searchBox.place(searchX + dorneno$ICON_PAD, searchY, Math.max(40, searchW - dorneno$ICON_PAD), searchH);
                 if (dorneno$gpuChromeActive) {
-                    DorneNoIcons.search(gfx, searchX + 5, searchY + (searchH - 10) / 2, 10, 0xFF9AA3AE);
+                    DorneNoIcons.search(gfx, searchX + 5, searchY + (searchH - 10) / 2, 10, UiChrome.TEXT_MUTED);
                 } else {
-                    MenuChromeRenderer.panel(gfx, searchX, searchY, x2, searchY + searchH, searchH / 2, 0xC81A222C, 0x30D2DEEA, 1);
-                    DorneNoIcons.search(gfx, searchX + 5, searchY + (searchH - 10) / 2, 10, 0xFF9AA3AE);
+                    MenuChromeRenderer.panel(gfx, searchX, searchY, x2, searchY + searchH, searchH / 2, UiChrome.FIELD_FILL, UiChrome.FIELD_BORDER, 1);
+                    DorneNoIcons.search(gfx, searchX + 5, searchY + (searchH - 10) / 2, 10, UiChrome.TEXT_MUTED);
                 }
                 gfx.method_44379(searchX + dorneno$ICON_PAD, searchY + 1, x2 - 2, searchY + searchH - 1);
                 dorneno$searchBox.method_25394(gfx, mouseX, mouseY, partialTick);
@@ -271,7 +272,7 @@ public abstract class ChatScreenMixin extends class_437 {
         field_2382.method_1868(0xFFE7EBF0);
         field_2382.method_47404(
                 DorneNoFonts.ui(class_2561.method_43471("dorneno.module.custom_chat.input_hint"))
-                        .method_27694(s -> s.method_36139(0xFF9AA3AE)));
+                        .method_27694(s -> s.method_36139(UiChrome.TEXT_MUTED)));
         field_2382.method_73210(GlassTextField::formatWithUiFont);
         int[] box = dorneno$inputBox();
         int x1 = box[0];
@@ -311,10 +312,10 @@ public abstract class ChatScreenMixin extends class_437 {
         float size = CustomChatRenderer.sizeFactor(cfg);
         int chatW = Math.round(CustomChatRenderer.chatWidth(cfg) * size);
         int chatH = CustomChatRenderer.maxBoxHeight(this.field_22793, cfg, size);
-        int chatX = 4;
-        int chatY = this.field_22790 - 30 - chatH;
+        int chatX = CustomChatRenderer.VANILLA_MESSAGE_INDENT;
+        int chatY = this.field_22790 - CustomChatRenderer.VANILLA_BOTTOM_MARGIN - chatH;
         int searchY = CustomChatRenderer.searchBarY(chatY);
-        int searchH = 18;
+        int searchH = CustomChatViewState.SEARCH_H;
         return new int[]{chatX, searchY, chatX + chatW, searchY + searchH};
     }
 

@@ -49,7 +49,7 @@ public final class HudHeartTint {
         if (name.startsWith("frozen")) {
             // Tint the underlying heart; the frozen sprite is still drawn on top by the caller.
             int heart = CustomGuiModule.heartColor(cfg);
-            if (heart != -46004) {
+            if (heart != CustomGuiModule.DEFAULT_HEART_COLOR) {
                 class_2960 under = class_2960.method_60656(
                         "hud/heart/" + name.replace("frozen_", ""));
                 GuiSpriteRecolor.blit(gfx, under, x, y, width, height, heart);
@@ -58,13 +58,13 @@ public final class HudHeartTint {
         }
         if (name.startsWith("absorbing")) {
             int gold = CustomGuiModule.goldHeartColor(cfg);
-            if (gold == -11961) return false;
+            if (gold == CustomGuiModule.DEFAULT_GOLD_HEART_COLOR) return false;
             GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, gold);
             return true;
         }
 
         int heart = CustomGuiModule.heartColor(cfg);
-        if (heart == -46004) return false;
+        if (heart == CustomGuiModule.DEFAULT_HEART_COLOR) return false;
         GuiSpriteRecolor.blit(gfx, sprite, x, y, width, height, heart);
         return true;
     }

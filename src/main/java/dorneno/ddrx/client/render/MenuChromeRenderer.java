@@ -16,6 +16,7 @@ import dorneno.ddrx.client.config.BackgroundMode;
 import dorneno.ddrx.client.config.RenderStyle;
 import dorneno.ddrx.client.render.liquidglass.LiquidGlassUiPass;
 import dorneno.ddrx.client.render.liquidglass.OverlayGlassPanelMode;
+import dorneno.ddrx.client.render.liquidglass.OverlayGlassStyle;
 import dorneno.ddrx.client.ui.GlassPanel;
 import dorneno.ddrx.client.ui.UiChrome;
 
@@ -106,16 +107,16 @@ public final class MenuChromeRenderer {
 	/** 容器板块。 */
 	public static void container(class_332 gfx, int x1, int y1, int x2, int y2, int radius) {
 		if (usesGpuGlass() && LiquidGlassUiPass.isRegister()) {
-			registerContainerPanel(gfx, x1, y1, x2, y2, 1511003678, radius);
+			registerContainerPanel(gfx, x1, y1, x2, y2, UiChrome.CONTAINER_FILL, radius);
 			return;
 		}
 		if (usesGpuGlass() && LiquidGlassUiPass.isDraw()) return;
-		panel(gfx, x1, y1, x2, y2, radius, 1511003678, 684053730, 1);
+		panel(gfx, x1, y1, x2, y2, radius, UiChrome.CONTAINER_FILL, UiChrome.CONTAINER_BORDER, 1);
 	}
 
 	/** 输入框类微容器。 */
 	public static void field(class_332 gfx, int x1, int y1, int x2, int y2, int radius) {
-		panel(gfx, x1, y1, x2, y2, radius, -937811412, 819125994, 1);
+		panel(gfx, x1, y1, x2, y2, radius, UiChrome.FIELD_FILL, UiChrome.FIELD_BORDER, 1);
 	}
 
 	/** 开关旋钮；GPU 玻璃注册阶段跳过，其余情况 CPU 绘制。 */
@@ -167,7 +168,7 @@ public final class MenuChromeRenderer {
 		if (colored >= 0f) return colored;
 		float alpha = ((fillColor >>> 24) & 0xFF) / 255f;
 		float fromFill = Math.min(1f, alpha / 0.80f);
-		return Math.max(fromFill, 0.42f);
+		return Math.max(fromFill, OverlayGlassStyle.UI_WIDGET_TINT_ALPHA);
 	}
 
 	private static void registerPanelImpl(

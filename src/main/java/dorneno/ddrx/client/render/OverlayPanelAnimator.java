@@ -61,8 +61,8 @@ public final class OverlayPanelAnimator {
 		int contentH = Math.max(0, Math.round(size.height() * cfg.scale));
 		boolean empty = contentW == 0 && contentH == 0;
 		// 内容四周各留 4px 内边距
-		int targetW = empty ? 0 : contentW + 8;
-		int targetH = empty ? 0 : contentH + 8;
+		int targetW = empty ? 0 : contentW + OverlayPanelLayout.PADDING * 2;
+		int targetH = empty ? 0 : contentH + OverlayPanelLayout.PADDING * 2;
 
 		if (!animate || !UiMotion.overlayMotionEnabled(cfg)) {
 			SizeAnim anim = states.computeIfAbsent(module.id(), id -> new SizeAnim(targetW, targetH));

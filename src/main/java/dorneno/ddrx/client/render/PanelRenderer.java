@@ -20,6 +20,7 @@ import dorneno.ddrx.client.config.ModuleConfig;
 import dorneno.ddrx.client.config.RenderStyle;
 import dorneno.ddrx.client.config.SurfaceDesign;
 import dorneno.ddrx.client.render.liquidglass.OverlayGlassPanelMode;
+import dorneno.ddrx.client.render.liquidglass.OverlayGlassStyle;
 import dorneno.ddrx.client.ui.GlassPanel;
 
 @Environment(EnvType.CLIENT)
@@ -160,7 +161,7 @@ public final class PanelRenderer {
                 int minDim = Math.min(entry.x2() - entry.x1(), entry.y2() - entry.y1());
                 float sizeBoost = minDim < 48 ? ((48 - minDim) / 48f) * 0.016f : 0f;
                 float contactFade = 1f - strength * strength;
-                smoothing = (0.052f + sizeBoost) * (0.35f + 0.65f * strength) * contactFade;
+                smoothing = (OverlayGlassStyle.STACK_SMOOTHING + sizeBoost) * (0.35f + 0.65f * strength) * contactFade;
             }
             OverlayGlassPanelMode glassMode = style == RenderStyle.EPIC
                     ? OverlayGlassPanelMode.LIQUID

@@ -163,13 +163,13 @@ public final class VanillaGuiRenderer {
                                        CustomGuiSupport.Style style, boolean padded) {
         int pad = padded ? 2 : 0;
         drawStyledWidgetPanel(gfx, x - pad, y - pad, x + width + pad, y + height + pad,
-                3, fieldFill(style), 0x30D2DEEA, style);
+                3, fieldFill(style), UiChrome.FIELD_BORDER, style);
     }
 
     public static void drawWidgetChrome(class_332 gfx, int x, int y, int width, int height,
                                         boolean hovered, boolean active, CustomGuiSupport.Style style) {
         int fill = !active ? (widgetFill(style, false) & 0x00FFFFFF) | 0x66000000
-                : hovered ? 0xF4344050 : widgetFill(style, false);
+                : hovered ? UiChrome.WIDGET_FILL_HOVER : widgetFill(style, false);
         drawStyledWidgetPanel(gfx, x, y, x + width, y + height,
                 4, fill, 0x30D2DEEA, style);
     }
@@ -194,12 +194,11 @@ public final class VanillaGuiRenderer {
                 icon = new class_1799(class_1802.field_8732);
             }
         }
-        int itemSize = 16;
-        int itemX = x + Math.max(0, (width - itemSize) / 2);
-        int itemY = y + Math.max(0, (height - itemSize) / 2);
+        int itemX = x + Math.max(0, (width - ITEM_SIZE) / 2);
+        int itemY = y + Math.max(0, (height - ITEM_SIZE) / 2);
         gfx.method_51445(icon, itemX, itemY);
         if (!active) {
-            gfx.method_25294(itemX, itemY, itemX + itemSize, itemY + itemSize, 0x66000000);
+            gfx.method_25294(itemX, itemY, itemX + ITEM_SIZE, itemY + ITEM_SIZE, 0x66000000);
         }
     }
 
@@ -220,19 +219,18 @@ public final class VanillaGuiRenderer {
 
     public static void drawRecipeBookButton(class_332 gfx, int x, int y, int width, int height,
                                             boolean hovered, boolean active, CustomGuiSupport.Style style) {
-        int itemSize = 16;
-        int itemX = x + Math.max(0, (width - itemSize) / 2);
-        int itemY = y + Math.max(0, (height - itemSize) / 2);
+        int itemX = x + Math.max(0, (width - ITEM_SIZE) / 2);
+        int itemY = y + Math.max(0, (height - ITEM_SIZE) / 2);
 
         int border = slotBorderColor(style);
         if (hovered) border = lighten(border, 0.12f) | 0xFF000000;
-        drawSlotBorder(gfx, itemX, itemY, itemSize, border);
+        drawSlotBorder(gfx, itemX, itemY, ITEM_SIZE, border);
 
         if (active) {
             gfx.method_51445(new class_1799(class_1802.field_8361), itemX, itemY);
         } else {
             gfx.method_51445(new class_1799(class_1802.field_8361), itemX, itemY);
-            gfx.method_25294(itemX, itemY, itemX + itemSize, itemY + itemSize, 0x66000000);
+            gfx.method_25294(itemX, itemY, itemX + ITEM_SIZE, itemY + ITEM_SIZE, 0x66000000);
         }
     }
 
@@ -361,7 +359,7 @@ public final class VanillaGuiRenderer {
         return switch (style.colorMode()) {
             case CUSTOM -> darken(style.mainColor(), 0.45f);
             case DARK -> 0xCC121820;
-            case CLASSIC -> 0xC81A222C;
+            case CLASSIC -> UiChrome.FIELD_FILL;
         };
     }
 

@@ -9,6 +9,8 @@ import net.minecraft.class_11910;
 import net.minecraft.class_310;
 import net.minecraft.class_312;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Routes left-clicks to active DorneNo vanilla toasts. */
 @Environment(EnvType.CLIENT)
 public final class ToastClickDispatcher {
@@ -28,7 +30,7 @@ public final class ToastClickDispatcher {
     }
 
     public static boolean onMouseButton(class_312 mouse, class_11910 button, int action) {
-        if (action != 1 || button == null || button.comp_4801() != 0) {
+        if (action != GLFW.GLFW_PRESS || button == null || button.comp_4801() != GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             return false;
         }
         class_310 mc = class_310.method_1551();

@@ -86,7 +86,7 @@ public final class WorldInviteToast implements class_368, ClickableToast {
         }
 
         double mult = manager.method_48221();
-        if (!this.finished && visibilityTime < (long) (30_000.0 * mult)) {
+        if (!this.finished && visibilityTime < (long) (DISPLAY_MS * mult)) {
             this.wantedVisibility = WorldInviteToast.class_369.field_2210;
         } else {
             this.wantedVisibility = WorldInviteToast.class_369.field_2209;

@@ -6,6 +6,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 import dorneno.ddrx.client.compat.DiagnosticsLog;
+import dorneno.ddrx.client.ui.DorneNoScreen;
 
 /** Plain dark backdrop when blur is unavailable or exhausted. */
 @Environment(EnvType.CLIENT)
@@ -24,6 +25,6 @@ public final class BlurCompatNoop implements BlurCompat {
     }
 
     public static void drawFlatBackdrop(class_437 screen, class_332 gfx) {
-        gfx.method_25294(0, 0, screen.field_22789, screen.field_22790, -1728053248);
+        gfx.method_25294(0, 0, screen.field_22789, screen.field_22790, DorneNoScreen.MENU_FLAT_FILL);
     }
 }

@@ -191,7 +191,7 @@ public final class LiquidGlassPrecompute {
         // Each requested radius is blurred independently from the source:
         // the X pass writes into blurTemp, the Y pass into the radius's own target.
 
-        int max = Math.min(5, requestedRadii == null ? 0 : requestedRadii.size());
+        int max = Math.min(LiquidGlassUniforms.MAX_BLUR_LEVELS, requestedRadii == null ? 0 : requestedRadii.size());
         // Fall back to a single radius of 12 when no radii were requested,
         // so a blurred view is still produced.
         if (max == 0) {
@@ -353,7 +353,7 @@ public final class LiquidGlassPrecompute {
             b.putVec4(dx, dy, radius, 0.0f);
             // array weights[MAX_RADIUS+1], each scalar followed by 16-byte
             // alignment in std140 = stride 16.
-            for (int i = 0; i <= 64; i++) {
+            for (int i = 0; i <= MAX_RADIUS; i++) {
                 float w = (i <= radius) ? weights[i] : 0.0f;
                 b.putFloat(w);
                 b.align(16);
