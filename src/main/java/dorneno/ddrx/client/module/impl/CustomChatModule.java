@@ -5,10 +5,12 @@ import java.util.List;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_2561;
+import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 
 import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.gui.ModuleDetailScreen;
 import dorneno.ddrx.client.module.ColorSlot;
 import dorneno.ddrx.client.module.ModuleSize;
 import dorneno.ddrx.client.module.OverlayModule;
@@ -137,5 +139,6 @@ public final class CustomChatModule extends OverlayModule {
     private static void cycleMode(ModuleConfig cfg, int delta) {
         boolean bubbles = CustomChatRenderer.isBubbles(cfg);
         cfg.setExtra("mode", bubbles ? "NORMAL" : "BUBBLES");
+        if (class_310.method_1551().field_1755 instanceof ModuleDetailScreen detail) detail.reloadSettingsRows();
     }
 }

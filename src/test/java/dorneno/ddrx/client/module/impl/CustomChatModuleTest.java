@@ -18,6 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 import dorneno.ddrx.client.TestClient;
 import dorneno.ddrx.client.config.ModuleConfig;
+import dorneno.ddrx.client.gui.ModuleDetailScreen;
+import dorneno.ddrx.client.gui.Ui;
 import dorneno.ddrx.client.mixin.ChatComponentMixin;
 import dorneno.ddrx.client.module.OverlayModuleRegistry;
 
@@ -41,6 +43,18 @@ class CustomChatModuleTest {
         assertTrue(TestClient.frameText().isEmpty());
         assertFalse(vanillaChatHidden());
         cfg.setExtra("mode", "NORMAL");
+    }
+
+    @Test
+    void theModeStepperSwapsInTheModesOwnRows() {
+        TestClient.joinWorld();
+        Ui.open(new ModuleDetailScreen(null, OverlayModuleRegistry.byId("custom_chat")));
+        assertTrue(Ui.text().contains("Chat width: 280"), Ui.text().toString());
+        Ui.click(300, 253); // the mode stepper, the 11th row
+        assertTrue(Ui.text().containsAll(List.of("Mode: Bubbles", "Message animations")), Ui.text().toString());
+        assertFalse(Ui.text().contains("Chat width: 280"), Ui.text().toString());
+        Ui.click(300, 253);
+        Ui.mc().method_1507(null);
     }
 
     @Test
