@@ -614,7 +614,7 @@ public final class FriendsChatScreen extends DorneNoScreen {
 
     private void forwardSelected(ChatLauncherIPC.ChatMessage message) {
         ChatLauncherIPC.Conversation target = conversations.stream()
-                .filter(c -> !c.id().equals(selectedConversationId)).findFirst().orElse(null);
+                .filter(c -> !c.id().equals(selectedConversationId) && !c.id().startsWith("peer:")).findFirst().orElse(null);
         if (target != null) ChatLauncherIPC.forwardAsync(message.id(), target.id(), ignored -> {});
     }
 

@@ -56,16 +56,17 @@ class FriendsChatScreenTest {
         shows(mc, "hello Alex, ready to play?!");
 
         StandInInput.click(113, 50);
-        StandInInput.type("Crew");
+        StandInInput.type("Team");
         StandInInput.click(281, 209);
-        until("the group", () -> has("/chat/conversations?as=Alex", "\"is_group\":true,\"title\":\"Crew\""));
-        String crew = get("/chat/conversations?as=Alex").getAsJsonArray("conversations").get(1).getAsJsonObject().get("id").getAsString();
+        until("the group", () -> has("/chat/conversations?as=Alex", "\"is_group\":true,\"title\":\"Team\""));
+        String team = get("/chat/conversations?as=Alex").getAsJsonArray("conversations").get(1).getAsJsonObject().get("id").getAsString();
 
         StandInInput.click(70, 83);
         shows(mc, "hello Alex, ready to play?!");
         StandInInput.click(180, 90);
+        // Steve's placeholder row sorts before Team but has no conversation to forward to
         StandInInput.click(200, 117);
-        until("the forward", () -> history(crew).equals(List.of("Player: hey, want to play?")));
+        until("the forward", () -> history(team).equals(List.of("Player: hey, want to play?")));
 
         StandInInput.click(400, 290);
         StandInInput.click(500, 124);
@@ -89,7 +90,7 @@ class FriendsChatScreenTest {
         StandInInput.click(190, 224);
         until("Alex let in", () -> told("Alex", "join-request-accepted"));
 
-        StandInInput.click(70, 167);
+        StandInInput.click(70, 125);
         StandInInput.click(200, 334);
         StandInInput.type("hi Steve");
         StandInInput.tap(Keysym.RETURN);
