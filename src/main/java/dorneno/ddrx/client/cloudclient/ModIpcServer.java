@@ -68,6 +68,11 @@ public final class ModIpcServer {
                 reply(exchange, 404, "{\"error\":\"not found\"}");
                 return;
             }
+            // Browsers put an Origin on every page's POST; the launcher sends none
+            if (exchange.getRequestHeaders().containsKey("Origin")) {
+                reply(exchange, 403, "{\"error\":\"forbidden\"}");
+                return;
+            }
             switch (path) {
                 case "/join" -> {
                     JsonObject body = readObject(exchange.getRequestBody());

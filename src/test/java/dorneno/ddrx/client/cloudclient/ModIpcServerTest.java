@@ -1,6 +1,7 @@
 package dorneno.ddrx.client.cloudclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -22,9 +23,12 @@ class ModIpcServerTest {
     }
 
     private static int post(String path, String body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path))
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode();
+        return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path)), body);
+    }
+
+    private static int send(HttpRequest.Builder request, String body) throws Exception {
+        return HttpClient.newHttpClient().send(request.POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                HttpResponse.BodyHandlers.discarding()).statusCode();
     }
 
     @Test
@@ -39,6 +43,12 @@ class ModIpcServerTest {
         assertEquals(400, post("/join", "not json"));
         assertEquals(404, post("/nothing", "{}"));
         mc.disconnect();
+
+        // a web page's form or fetch to the loopback port
+        assertEquals(403, send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + "/join"))
+                .header("Origin", "https://example.com"), "{\"host\": \"127.0.0.1\", \"port\": 25570}"));
+        StandInClient.run(mc, 2);
+        assertNull(mc.method_1558());
     }
 
     @Test
