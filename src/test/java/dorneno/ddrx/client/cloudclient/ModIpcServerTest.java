@@ -22,13 +22,14 @@ class ModIpcServerTest {
         TestLauncher.start();
     }
 
-    private static int post(String path, String body) throws Exception {
-        return send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path)), body);
-    }
-
-    private static int send(HttpRequest.Builder request, String body) throws Exception {
-        return HttpClient.newHttpClient().send(request.POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-                HttpResponse.BodyHandlers.discarding()).statusCode();
+    /** POSTs {@code body} with the given header name/value pairs; the HTTP status. */
+    private static int post(String path, String body, String... headers) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + path))
+                .POST(HttpRequest.BodyPublishers.ofString(body));
+        for (int i = 0; i < headers.length; i += 2) {
+            request.header(headers[i], headers[i + 1]);
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.discarding()).statusCode();
     }
 
     @Test
@@ -45,8 +46,7 @@ class ModIpcServerTest {
         mc.disconnect();
 
         // a web page's form or fetch to the loopback port
-        assertEquals(403, send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ModIpcServer.PORT + "/join"))
-                .header("Origin", "https://example.com"), "{\"host\": \"127.0.0.1\", \"port\": 25570}"));
+        assertEquals(403, post("/join", "{\"host\": \"127.0.0.1\", \"port\": 25570}", "Origin", "https://example.com"));
         StandInClient.run(mc, 2);
         assertNull(mc.method_1558());
     }
